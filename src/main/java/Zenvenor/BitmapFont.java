@@ -201,11 +201,11 @@ public final class BitmapFont {
             drawX = startX;
         } else if (align == 0) {
             int fieldWidth = endX - startX;
-            int textWidth = measure(text);
+            int textWidth = stringWidth(text);
             int centerPos = startX + fieldWidth / 2;
             drawX = centerPos - textWidth / 2;
         } else if (align == 2) {
-            int textWidth = measure(text);
+            int textWidth = stringWidth(text);
             drawX = endX - textWidth;
         }
         drawString(g, text, drawX, y);
@@ -243,7 +243,7 @@ public final class BitmapFont {
     /**
      * Wrapped pieces are joined with no separator; consumed newlines are not restored.
      */
-    final String getLine(int lineIndex) {
+    final String getString(int lineIndex) {
         Object entry = this.lines.elementAt(lineIndex);
         if (entry instanceof String) {
             return (String) entry;
@@ -328,11 +328,11 @@ public final class BitmapFont {
                 String token = text.substring(pos, breakPos);
                 StringBuffer testLine = new StringBuffer(currentLine.toString());
                 testLine.append(token);
-                int testWidth = measure(testLine.toString());
+                int testWidth = stringWidth(testLine.toString());
                 if (testWidth < maxWidth) {
                     pos = breakPos;
                     if (spaceFound) {
-                        int spaceWidth = measure(new StringBuffer().append(testLine.toString()).append(" ").toString());
+                        int spaceWidth = stringWidth(new StringBuffer().append(testLine.toString()).append(" ").toString());
                         if (spaceWidth < maxWidth) {
                             testLine.append(" ");
                             pos++;
@@ -354,7 +354,7 @@ public final class BitmapFont {
                     // only, so the rest of the word starts the next piece.
                     do {
                         String truncated = token.substring(0, token.length() - trim);
-                        int truncWidth = measure(truncated);
+                        int truncWidth = stringWidth(truncated);
                         if (truncWidth < maxWidth) {
                             currentLine.append(truncated);
                             pos += token.length() - trim;
@@ -373,7 +373,7 @@ public final class BitmapFont {
         return wrappedLines;
     }
 
-    final int measure(String text) {
+    final int stringWidth(String text) {
         int width = 0;
         int len = text.length();
         for (int i = 0; i < len; i++) {

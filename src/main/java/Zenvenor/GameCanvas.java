@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static int maxRounds = 4;
 	static boolean moveRequested = false;
 	static boolean invalidMove = false;
-	static Graphics buffer;
+	static Graphics offscreenGraphics;
 	static boolean soundOn = false;
 	static int blinkCounter = 0;
 	static int pieceImage = 0;
@@ -103,27 +103,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static boolean newHighScore = false;
 	static private boolean soundPlaying = false;
 	static final String[] playerNames = {"Gracz", "CPU1", "CPU2", "CPU3"};
-	static String[] rankedNames;
+	static String[] sortedNames;
 	static int menuHalfWidth = 44;
-	static int menuOffset = 55;
+	static int menuOriginX = 55;
 	static int lineHeight = 18;
-	static int textTop = 0;
-	static int lineSpacing = 10;
-	static int textBottom = 176;
+	static int cursorOffsetX = 0;
+	static int cellSize = 10;
+	static int panelWidth = 176;
 	static int visibleLines = 5;
 	static int pageGap = 3;
 	static int scroll = 0;
 	static int padding = 4;
-	static int arrowGap = 5;
+	static int verticalGap = 5;
 	/**
 	 * 104 is the vertical centre of the 208-pixel screen: listTop = 104 - 6*18/2 - 1 = 49,
 	 * arrowUpY = 40, arrowDownY = 168.
 	 */
-	static int listTop = 104 - (visibleLines + 1) * lineHeight / 2 - 1;
+	static int boardOriginY = 104 - (visibleLines + 1) * lineHeight / 2 - 1;
 	static int listWidth = menuHalfWidth * 2;
-	static int arrowUpY = 104 - (visibleLines + 1) * lineHeight / 2 - arrowGap - 5;
+	static int arrowUpY = 104 - (visibleLines + 1) * lineHeight / 2 - verticalGap - 5;
 	static int arrowWidth = menuHalfWidth * 2;
-	static int arrowDownY = 104 + (visibleLines + 1) * lineHeight / 2 + arrowGap + 5;
+	static int menuBottom = 104 + (visibleLines + 1) * lineHeight / 2 + verticalGap + 5;
 	static int cursorX = 88;
 	static int cursorY = 112;
 	static int cursorCol = 5;
@@ -134,8 +134,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static boolean optionNext = false;
 	static int prevCol = 0;
 	static int prevRow = 0;
-	static int prevX = 0;
-	static int prevY = 0;
+	static int savedCursorX = 0;
+	static int savedCursorY = 0;
 	static boolean firePressed = false;
 	static boolean answered = false;
 	static boolean answerYes = false;
@@ -164,14 +164,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Image logo;
 	public static Image bpImage;
 	static SoundPlayer player;
-	static BitmapFont font;
+	static BitmapFont fontRenderer;
 	MIDlet instance;
-	static GameScreen screen;
+	static ScreenRenderer screen;
 	Thread gameThread;
 	boolean loaded = false;
 	int blinkTicks = 0;
 	static boolean blink2 = false;
-	static boolean blink2Changed = false;
+	static boolean blinkPending = false;
 	final String[] imagePaths = {"/board.png", "/bierka_1.png", "/pole_0.png", "/kursor.png", "/pion_1.png", "/pion_2.png",
 			"/pion_3.png", "/pion_4.png", "/pion_1_inactive.png", "/pion_2_inactive.png", "/pion_3_inactive.png",
 			"/pion_4_inactive.png", "/pole_1.png", "/pole_3.png", "/menu.png", "/arrow_up.png", "/arrow_down.png",
@@ -180,7 +180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			"/game_splash.png", "/strzala.png", "/bierka_1.png", "/bierka_2.png", "/nacisnij.png"};
 	static boolean done = false;
 	boolean waitDrawn = false;
-	static int keyContext = 0;
+	static int lastKey = 0;
 	boolean anyKey = false;
 	boolean keyWasProcessed = false;
 	boolean statsLoaded = false;
@@ -215,16 +215,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// only on a change.
 		if (play && !soundPlaying) {
 			System.out.println("!!! PLAYER : player.play");
-			player.play();
+			player.playSound();
 			soundPlaying = true;
 		}
 
 		if (!play && soundPlaying) {
 			System.out.println("!!! PLAYER : player.stop");
-			player.stop();
+			player.stopSound();
 			soundPlaying = false;
 			System.out.println("!!! PLAYER : clean...");
-			player.realize();
+			player.release();
 		}
 	}
 
@@ -330,7 +330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i <= 3; i++) {
 			// score holds the player's fixed identity 0..3, set by resetPlayers(), and is used to
 			// index names and totals.
-			rankedNames[i] = playerNames[players[i].score];
+			sortedNames[i] = playerNames[players[i].score];
 			sortedTotals[i] = totalScores[players[i].score];
 		}
 
@@ -338,9 +338,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < count; i++) {
 			for (int j = 1; j < count; j++) {
 				if (sortedTotals[j - 1] < sortedTotals[j]) {
-					String name = rankedNames[j];
-					rankedNames[j] = rankedNames[j - 1];
-					rankedNames[j - 1] = name;
+					String name = sortedNames[j];
+					sortedNames[j] = sortedNames[j - 1];
+					sortedNames[j - 1] = name;
 					int total = sortedTotals[j];
 					sortedTotals[j] = sortedTotals[j - 1];
 					sortedTotals[j - 1] = total;
@@ -683,7 +683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		blinkTicks++;
 		if (blinkTicks == 16) {
 			blink2 = !blink2;
-			blink2Changed = true;
+			blinkPending = true;
 			blinkTicks = 0;
 		}
 		flicker = !flicker;
@@ -736,21 +736,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		System.out.println("[ScreenX] 176");
 		System.out.println("[ScreenY] 208");
 
-		font = new BitmapFont();
-		font.load(0);
-		font.buildGlyphTable();
-		font.buildCharIndex();
+		fontRenderer = new BitmapFont();
+		fontRenderer.load(0);
+		fontRenderer.buildGlyphTable();
+		fontRenderer.buildCharIndex();
 
-		font.wrapLine(34, 98);
+		fontRenderer.wrapLine(34, 98);
 		// Text is wrapped to the 176-pixel screen width less padding on both sides: 176 - 8 = 168.
-		font.wrapLine(28, 176 - 2 * padding);
-		font.wrapLine(helpLine, 176 - 2 * padding);
-		font.wrapLine(31, 176 - 2 * padding);
-		font.wrapLine(32, 176 - 2 * padding);
+		fontRenderer.wrapLine(28, 176 - 2 * padding);
+		fontRenderer.wrapLine(helpLine, 176 - 2 * padding);
+		fontRenderer.wrapLine(31, 176 - 2 * padding);
+		fontRenderer.wrapLine(32, 176 - 2 * padding);
 
 		// Scroll limit in lines is lineCount - visibleLines + 2; e.g. 20 wrapped lines give 17.
-		aboutLines = font.getLineCount(28) - visibleLines + 2;
-		helpLines = font.getLineCount(helpLine) - visibleLines + 2;
+		aboutLines = fontRenderer.getLineCount(28) - visibleLines + 2;
+		helpLines = fontRenderer.getLineCount(helpLine) - visibleLines + 2;
 
 		saveData = new int[190];
 		highScores = new int[5];
@@ -764,7 +764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		spareMove = new int[2];
 		totalScores = new int[4];
 		sortedTotals = new int[4];
-		rankedNames = new String[4];
+		sortedNames = new String[4];
 		totalTies = new int[4];
 		roundTies = new int[4];
 		order = new int[4];
@@ -823,10 +823,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		repaint();
 
-		textTop = 12;
-		textTop = 16;
-		lineSpacing = lineHeight;
-		textBottom = 157;
+		cursorOffsetX = 12;
+		cursorOffsetX = 16;
+		cellSize = lineHeight;
+		panelWidth = 157;
 
 		// settings layout: [0] sound, [1] hints, [2] pieceStyle, [3] boardStyle, as written by the
 		// options menu in state 22.
@@ -873,7 +873,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			String platform = new String(System.getProperty("microedition.platform"));
 			platform.indexOf("3660");
 			if (platform.indexOf("3650") != -1) {
-				font.wrapLine(35, 176 - 2 * padding);
+				fontRenderer.wrapLine(35, 176 - 2 * padding);
 				helpLine = 35;
 			}
 			platform.indexOf("SX1");
@@ -885,7 +885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		initSound();
 		playSound(soundOn);
 		loaded = true;
-		screen = new GameScreen();
+		screen = new ScreenRenderer();
 		startThread();
 		redraw = true;
 		System.currentTimeMillis();
@@ -899,7 +899,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			images[i] = null;
 		}
 
-		font = null;
+		fontRenderer = null;
 
 		saveData = null;
 		highScores = null;
@@ -912,7 +912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		spareMove = null;
 		totalScores = null;
 		sortedTotals = null;
-		rankedNames = null;
+		sortedNames = null;
 		order = null;
 		hints = null;
 		players = null;
@@ -1023,14 +1023,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!waitDrawn && showWait) {
 			System.out.println("wait_info");
 
-			buffer.drawImage(images[14], 0, 0, 0);
+			offscreenGraphics.drawImage(images[14], 0, 0, 0);
 			g0.drawImage(images[14], 0, 0, 0);
 
-			String require = font.getLine(3);
-			int w = font.measure(require);
+			String require = fontRenderer.getString(3);
+			int w = fontRenderer.stringWidth(require);
 
-			font.drawString(buffer, require, 88 - w / 2, 104);
-			font.drawString(g0, require, 88 - w / 2, 104);
+			fontRenderer.drawString(offscreenGraphics, require, 88 - w / 2, 104);
+			fontRenderer.drawString(g0, require, 88 - w / 2, 104);
 
 			waitDrawn = true;
 			redraw = true;
@@ -1050,7 +1050,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!loaded) {
 			// The Graphics of a paint before loading ends is kept in buffer for later use by the
 			// wait message.
-			buffer = g0;
+			offscreenGraphics = g0;
 			g0.setColor(255, 255, 255);
 			g0.fillRect(0, 0, 176, 208);
 			g0.setColor(0, 0, 0);
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (redrawPiece) {
-			screen.drawPiece(g0, piecePlayer, pieceImage);
+			screen.drawCell(g0, piecePlayer, pieceImage);
 			redrawPiece = false;
 		}
 	}
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			handleKeys(keyContext);
+			handleKeys(lastKey);
 			keyHeld = true;
 		}
 	}
@@ -1209,9 +1209,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void savePrevCursor() {
-		prevX = cursorX;
+		savedCursorX = cursorX;
 		prevCol = cursorCol;
-		prevY = cursorY;
+		savedCursorY = cursorY;
 		prevRow = cursorRow;
 	}
 

@@ -41,7 +41,7 @@ final class Knight {
         this.row = row;
         this.col = col;
         board[row][col] = this.mark;
-        GameCanvas.bonusPoints--;
+        GameCanvas.bonus--;
         return true;
     }
 
@@ -138,9 +138,9 @@ final class Knight {
             if (!outOfBounds) {
                 int rc = checkMove(this.row + offsetRow, this.col + offsetCol, board);
                 if (rc == 0) {
-                    GameCanvas.pendingMove[0] = this.row + offsetRow;
-                    GameCanvas.pendingMove[1] = this.col + offsetCol;
-                    return GameCanvas.pendingMove;
+                    GameCanvas.target[0] = this.row + offsetRow;
+                    GameCanvas.target[1] = this.col + offsetCol;
+                    return GameCanvas.target;
                 }
             }
         } while (true);
@@ -152,16 +152,16 @@ final class Knight {
     final int[] getTarget(int dir) {
         int offsetRow = knightOffsets[dir * 2];
         int offsetCol = knightOffsets[dir * 2 + 1];
-        GameCanvas.pendingMove[0] = this.row + offsetRow;
-        GameCanvas.pendingMove[1] = this.col + offsetCol;
-        return GameCanvas.pendingMove;
+        GameCanvas.target[0] = this.row + offsetRow;
+        GameCanvas.target[1] = this.col + offsetCol;
+        return GameCanvas.target;
     }
 
     /**
      * Fills moves with up to eight (row, col) pairs, so it needs 16 slots. turnCount gets count -
      * 1, which is -1 when no move is found. Always returns 0.
      */
-    final int listMoves(int[][] board, int[] moves) {
+    final int findHints(int[][] board, int[] moves) {
         int count = 0;
         if (canMove(board)) {
             for (int dir = 0; dir <= 7; dir++) {
@@ -187,14 +187,14 @@ final class Knight {
      * Unlike step, this counts the move and the jump and costs a bonus point; the vacated cell
      * becomes 0.
      */
-    final int advance(int toRow, int toCol, int[][] board) {
+    final int moveTo(int toRow, int toCol, int[][] board) {
         board[this.row][this.col] = 0;
         this.row = toRow;
         this.col = toCol;
         board[this.row][this.col] = this.mark;
         this.moveCount++;
         this.jumpCount++;
-        GameCanvas.bonusPoints--;
+        GameCanvas.bonus--;
         return 0;
     }
 

@@ -33,20 +33,20 @@ final class ScreenRenderer{
     private void drawMenuEntries() {
         GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
         // Menu z tytułem nad listą opcji
-        if (GameCanvas.menuDefaults[GameCanvas.subScreen / 10] == 1){
-           label = GameCanvas.fontRenderer.getString(37 + GameCanvas.subScreen + 9);
+        if (GameCanvas.menuFlags[GameCanvas.menu / 10] == 1){
+           label = GameCanvas.fontRenderer.getString(37 + GameCanvas.menu + 9);
            textWidth = GameCanvas.fontRenderer.stringWidth(label);
            GameCanvas.fontRenderer.drawString(GameCanvas.offscreenGraphics, label, 88 - textWidth / 2,
                                                                (GameCanvas.cellSize * 0 + GameCanvas.boardOriginY) + GameCanvas.cellSize * 0);
            // The bar is hidden in states 23, 24 and 25 and while submenuState is 1. Here it sits
            // at row 2 + menuSelection, because the options start two rows below the title.
-           if (!(GameCanvas.screenState == 24 || GameCanvas.screenState == 25 || GameCanvas.screenState == 23 || GameCanvas.submenuState == 1))
+           if (!(GameCanvas.state == 24 || GameCanvas.state == 25 || GameCanvas.state == 23 || GameCanvas.pauseSubmenu == 1))
                GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[22], 88 - GameCanvas.panelWidth / 2,
-                                                                    (GameCanvas.cellSize * 2 + GameCanvas.boardOriginY) + GameCanvas.cellSize * GameCanvas.menuSelection - 2, 0);
+                                                                    (GameCanvas.cellSize * 2 + GameCanvas.boardOriginY) + GameCanvas.cellSize * GameCanvas.selection - 2, 0);
            // Opcje menu
            int i = 0;
-           while (i < GameCanvas.menuOptionCounts[GameCanvas.subScreen / 10]){
-                 label = GameCanvas.fontRenderer.getString(37 + GameCanvas.subScreen + i + 0);
+           while (i < GameCanvas.menuSizes[GameCanvas.menu / 10]){
+                 label = GameCanvas.fontRenderer.getString(37 + GameCanvas.menu + i + 0);
                  textWidth = GameCanvas.fontRenderer.stringWidth(label);
                  GameCanvas.fontRenderer.drawString(GameCanvas.offscreenGraphics, label, 88 - textWidth / 2,
                                      ((GameCanvas.cellSize * 0 + GameCanvas.boardOriginY) + GameCanvas.cellSize * i) + GameCanvas.cellSize * 2);
@@ -54,15 +54,15 @@ final class ScreenRenderer{
            }
         } else {
            // Without a title the options start at row 0, so the bar sits at row menuSelection.
-           if (!(GameCanvas.screenState == 24 || GameCanvas.screenState == 25 || GameCanvas.screenState == 23 || GameCanvas.submenuState == 1))
+           if (!(GameCanvas.state == 24 || GameCanvas.state == 25 || GameCanvas.state == 23 || GameCanvas.pauseSubmenu == 1))
               GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[22], 88 - GameCanvas.panelWidth / 2,
-                                                   GameCanvas.boardOriginY + GameCanvas.cellSize * GameCanvas.menuSelection - 2, 0);
+                                                   GameCanvas.boardOriginY + GameCanvas.cellSize * GameCanvas.selection - 2, 0);
           // Opcje menu
           int j = 0;
-          while (j < GameCanvas.menuOptionCounts[GameCanvas.subScreen / 10]){
-               label = GameCanvas.fontRenderer.getString(37 + GameCanvas.subScreen + j + 0);
+          while (j < GameCanvas.menuSizes[GameCanvas.menu / 10]){
+               label = GameCanvas.fontRenderer.getString(37 + GameCanvas.menu + j + 0);
                // Stan przełącznika dla pozycji 20
-               if (GameCanvas.subScreen + j == 20) {
+               if (GameCanvas.menu + j == 20) {
                       int iconOffset;
                       if (GameCanvas.soundOn){
                            toggleText = GameCanvas.fontRenderer.getString(6);
@@ -80,7 +80,7 @@ final class ScreenRenderer{
                              (GameCanvas.cellSize * 0 + GameCanvas.boardOriginY) + GameCanvas.cellSize * j + 0);
                }
                // Stan przełącznika podpowiedzi ruchu (pozycja 21)
-               if (GameCanvas.subScreen + j == 21){
+               if (GameCanvas.menu + j == 21){
                       int iconOffset;
                       if (GameCanvas.hintsOn){
                            toggleText = GameCanvas.fontRenderer.getString(6);
@@ -96,17 +96,17 @@ final class ScreenRenderer{
                }
                textWidth = GameCanvas.fontRenderer.stringWidth(label);
                // Ikona przy pozycji 22
-               if (GameCanvas.subScreen + j == 22){
+               if (GameCanvas.menu + j == 22){
                   int iconY = GameCanvas.boardOriginY + GameCanvas.cellSize * 2 + GameCanvas.cellSize/4;
                   GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[4], 88 + GameCanvas.panelWidth / 2 - 2 - 4 - GameCanvas.images[4].getWidth() - GameCanvas.images[17].getHeight() - 6, iconY - 4, 0);
                }
                // Ikona przy pozycji 23
-               if (GameCanvas.subScreen + j == 23){
+               if (GameCanvas.menu + j == 23){
                   int iconY = GameCanvas.boardOriginY + GameCanvas.cellSize * 3 + GameCanvas.cellSize/4;
                   GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[23], 88 + GameCanvas.panelWidth / 2 - 6 - GameCanvas.images[23].getWidth() - GameCanvas.images[17].getHeight() - 6, iconY - 4, 0);
                }
                // W podmenu 20-25 etykieta ze spacją na początku i dwukropkiem, wyrównana do lewej
-               if (GameCanvas.subScreen >= 20 && GameCanvas.subScreen <= 25)
+               if (GameCanvas.menu >= 20 && GameCanvas.menu <= 25)
                     GameCanvas.fontRenderer.drawString(GameCanvas.offscreenGraphics, " " + label + ":", 88 - GameCanvas.panelWidth / 2 + 4 - 3,
                                                             (GameCanvas.cellSize * 0 + GameCanvas.boardOriginY) + GameCanvas.cellSize * j);
                else
@@ -116,13 +116,13 @@ final class ScreenRenderer{
                int resultLength = GameCanvas.fontRenderer.stringWidth(GameCanvas.fontRenderer.getString(6));
                // Images 17 and 18 flank the rows with global numbers 20 to 23. They are centred
                // vertically in cursorStep and then raised 3 px.
-               if (GameCanvas.subScreen + j >= 20 && GameCanvas.subScreen + j <= 23){
+               if (GameCanvas.menu + j >= 20 && GameCanvas.menu + j <= 23){
                     GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[17],
                           88 + GameCanvas.panelWidth / 2 - 4 - 6 - 3 - resultLength / 2 - GameCanvas.fontRenderer.stringWidth("       "),
-                          GameCanvas.boardOriginY + GameCanvas.cellSize * j - 1 + (GameCanvas.cursorStep - GameCanvas.images[17].getHeight()) / 2 + 1 - 3, 0);
+                          GameCanvas.boardOriginY + GameCanvas.cellSize * j - 1 + (GameCanvas.lineHeight - GameCanvas.images[17].getHeight()) / 2 + 1 - 3, 0);
                     GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[18],
                           88 + GameCanvas.panelWidth / 2 - 4 - 6 - GameCanvas.images[18].getWidth(),
-                          GameCanvas.boardOriginY + GameCanvas.cellSize * j - 1 + (GameCanvas.cursorStep - GameCanvas.images[18].getHeight()) / 2 + 1 - 3, 0);
+                          GameCanvas.boardOriginY + GameCanvas.cellSize * j - 1 + (GameCanvas.lineHeight - GameCanvas.images[18].getHeight()) / 2 + 1 - 3, 0);
                }
             j++;
           } // while
@@ -133,18 +133,18 @@ final class ScreenRenderer{
     private static void drawScrollList(int textIndex) {
         int lineCount = GameCanvas.fontRenderer.getLineCount(textIndex);
         GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
-        if (GameCanvas.scrollOffset != 0) // Rysuje górną strzałkę
-            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[15], GameCanvas.menuWidth, GameCanvas.menuOriginY, 0);
+        if (GameCanvas.scroll != 0) // Rysuje górną strzałkę
+            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[15], GameCanvas.listWidth, GameCanvas.arrowUpY, 0);
         // The down arrow shows while scrollOffset is below lineCount - cellPadding - 4. With 20
         // lines and cellPadding 6, that covers offsets 0 to 9.
-        if (GameCanvas.scrollOffset < lineCount - GameCanvas.cellPadding - 4) // Rysuje dolną strzałkę
-            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[16], GameCanvas.menuHeight, GameCanvas.menuBottom + 3, 0);
+        if (GameCanvas.scroll < lineCount - GameCanvas.visibleLines - 4) // Rysuje dolną strzałkę
+            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[16], GameCanvas.arrowWidth, GameCanvas.menuBottom + 3, 0);
         if (textIndex != 28)
-            GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.margin,
-                                           176 - GameCanvas.margin, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scrollOffset, 0);
+            GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.padding,
+                                           176 - GameCanvas.padding, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
         else  // Tekst 28 zaczyna się od górnej krawędzi planszy
-            GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.margin,
-                                           176 - GameCanvas.margin, GameCanvas.boardOriginY, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scrollOffset, 0);
+            GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.padding,
+                                           176 - GameCanvas.padding, GameCanvas.boardOriginY, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
     }
 
     // Rysowanie okna komunikatu (tryb 0) lub pytania (tryb 1) na całym ekranie
@@ -193,7 +193,7 @@ final class ScreenRenderer{
            }
         } while (++i < 10);
         // Ikona w prawym dolnym rogu podczas gry
-        if (GameCanvas.screenState == 3)
+        if (GameCanvas.state == 3)
             GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[21],
                  176 - GameCanvas.images[21].getHeight() - 1 - 7,
                  208 - GameCanvas.images[21].getWidth() + 1, 0);
@@ -210,7 +210,7 @@ final class ScreenRenderer{
                cellY = 0 + j * 16 + 4;
                // board is indexed [column][row]. Values outside 0 to 9 draw nothing, leaving what
                // was there before, which in paintScreen is the grid tile.
-               switch (GameCanvas.board[i][j]) {
+               switch (GameCanvas.hashtable[i][j]) {
                    // Values 0 and 1 are drawn 1 px higher. Values 2 to 9 use image value + 2,
                    // drawn 1 px right and at the cell top.
                    case 0:
@@ -263,7 +263,7 @@ final class ScreenRenderer{
         int x = 0 + row * 16 + 4;
         int y = (0 + col * 16) + 4;
         // Nothing is drawn outside state 3 or while waitingInfo is set.
-        if (GameCanvas.screenState == 3 && !GameCanvas.waitingInfo){
+        if (GameCanvas.state == 3 && !GameCanvas.showWait){
            // Komórka pod kursorem: po niej rysowany jest kursor
            if (row == GameCanvas.cursorCol && col == GameCanvas.cursorRow){
               if (index == 4)
@@ -292,7 +292,7 @@ final class ScreenRenderer{
         int selectedIcon = 0;
         // This uses the same mapping as drawBoardPieces: 0 to image 2, 1 to image 1, and n to
         // image n + 2 for 2 to 9.
-        switch (GameCanvas.board[GameCanvas.savedCursorCol][GameCanvas.savedCursorRow]) {
+        switch (GameCanvas.hashtable[GameCanvas.prevCol][GameCanvas.prevRow]) {
                case 0:
                    selectedIcon = 2;
                    break;
@@ -338,15 +338,15 @@ final class ScreenRenderer{
 
     // Zielone podświetlenie pól z podpowiedzią ruchu
     private void drawMarkers(Graphics graphics) {
-        if (!GameCanvas.tournamentMode && GameCanvas.players[0].visible && GameCanvas.hintsOn && GameCanvas.currentPlayer == 0) {
+        if (!GameCanvas.tournament && GameCanvas.players[0].visible && GameCanvas.hintsOn && GameCanvas.currentPlayer == 0) {
             // The colour is set on offscreenGraphics while fillRect uses the parameter.
             // paintScreen passes offscreenGraphics itself, so there both are the same object.
             GameCanvas.offscreenGraphics.setColor(0, 210, 0);
             // The loop is inclusive, so workBuffer must hold turnCount + 1 column/row pairs, that
             // is 2 * (turnCount + 1) entries.
             for (int i = 0; i <= GameCanvas.turnCount; i++) {
-                 highlightCol = GameCanvas.workBuffer[i * 2];
-                 highlightRow = GameCanvas.workBuffer[i * 2 + 1];
+                 highlightCol = GameCanvas.hints[i * 2];
+                 highlightRow = GameCanvas.hints[i * 2 + 1];
                  // The 15x15 fill starts at x offsetX + 16*col + 4 and y offsetY + 16*row + 3. For
                  // cell (0,0) that is x 8, y 32, the same corner the empty tile uses.
                  graphics.fillRect(1 + offsetX + 0 + 16 * highlightCol + 3, 1 + offsetY + 0 + 16 * highlightRow + 2, 15, 15);
@@ -356,15 +356,15 @@ final class ScreenRenderer{
 
     // Zielone podświetlenie pól z podpowiedzią i odrysowanie ich zawartości
     private void drawHighlightedCells(Graphics graphics) {
-        if (!GameCanvas.tournamentMode && GameCanvas.players[0].visible && GameCanvas.hintsOn && GameCanvas.currentPlayer == 0) {
+        if (!GameCanvas.tournament && GameCanvas.players[0].visible && GameCanvas.hintsOn && GameCanvas.currentPlayer == 0) {
             graphics.setColor(0, 210, 0);
             for (int i = 0; i <= GameCanvas.turnCount; i++) {
-                 highlightCol = GameCanvas.workBuffer[i * 2];
-                 highlightRow = GameCanvas.workBuffer[i * 2 + 1];
+                 highlightCol = GameCanvas.hints[i * 2];
+                 highlightRow = GameCanvas.hints[i * 2 + 1];
                  graphics.fillRect(1 + offsetX + 0 + 16 * highlightCol + 3, 1 + offsetY + 0 + 16 * highlightRow + 2, 15, 15);
                  int offsetX = this.offsetX;
                  int offsetY = this.offsetY;
-                 int element = GameCanvas.board[highlightCol][highlightRow];
+                 int element = GameCanvas.hashtable[highlightCol][highlightRow];
                  cellX = 0 + highlightCol * 16 + 4;
                  cellY = (0 + highlightRow * 16) + 4;
                  // Only cells holding 0 or 1 get their image redrawn over the fill; cells with
@@ -413,37 +413,37 @@ final class ScreenRenderer{
         GameCanvas.offscreenGraphics.setColor(255, 255, 255);
         int count = 0;
         // Tryb turniejowy: z numerem rundy
-        if (GameCanvas.tournamentMode) {
+        if (GameCanvas.tournament) {
             drawCenteredLine(GameCanvas.fontRenderer.getString(12) , 1);
-            drawCenteredLine(GameCanvas.fontRenderer.getString(13) + " " + (GameCanvas.roundNumber + 1), 2);
+            drawCenteredLine(GameCanvas.fontRenderer.getString(13) + " " + (GameCanvas.round + 1), 2);
             drawCenteredLine(GameCanvas.fontRenderer.getString(10) , 4);
             // Rysujemy klasyfikacje; przy remisie bez numeru pozycji
             for (int i = 0; i <= 3; i++) {
                    // A tied row shows no position and does not advance count, so the next untied
                    // row gets the next consecutive number, for example 1., blank, 2.
-                   if (GameCanvas.tieFlags[i] == 0) {
+                   if (GameCanvas.roundTies[i] == 0) {
                         // rankedPlayers[i].score is the index into playerNames and moveCount is
                         // the value shown. Tournament rows begin on line 5 and single-game rows on
                         // line 4.
-                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].score], "" + GameCanvas.rankedPlayers[i].moveCount, 5 + i + (0));
+                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 5 + i + (0));
                         count++;
                    } else {
-                        drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].score], "" + GameCanvas.rankedPlayers[i].moveCount, 5 + i + (0));
+                        drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 5 + i + (0));
                    }
             }
         }
         count = 0;
         // Pojedyncza gra
-        if (!GameCanvas.tournamentMode) {
+        if (!GameCanvas.tournament) {
             drawCenteredLine(GameCanvas.fontRenderer.getString(8) , 1);
             drawCenteredLine(GameCanvas.fontRenderer.getString(10) , 3);
             // Klasyfikacje
             for (int i = 0; i <= 3; i++) {
-                 if (GameCanvas.tieFlags[i] == 0) {
-                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].score], "" + GameCanvas.rankedPlayers[i].moveCount, 4 + i);
+                 if (GameCanvas.roundTies[i] == 0) {
+                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 4 + i);
                         count++;
                  } else {
-                      drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].score], "" + GameCanvas.rankedPlayers[i].moveCount, 4 + i);
+                      drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 4 + i);
                  }
             }
         }
@@ -457,8 +457,8 @@ final class ScreenRenderer{
         GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
         GameCanvas.offscreenGraphics.setColor(255, 255, 255);
         drawCenteredLine(GameCanvas.fontRenderer.getString(12) , 1);
-        if (GameCanvas.roundNumber < 5){
-           drawCenteredLine(GameCanvas.fontRenderer.getString(14) + "" + (GameCanvas.roundNumber + 0) , 2);
+        if (GameCanvas.round < 5){
+           drawCenteredLine(GameCanvas.fontRenderer.getString(14) + "" + (GameCanvas.round + 0) , 2);
            drawCenteredLine(GameCanvas.fontRenderer.getString(15) , 3);
         } else { // Koniec turnieju
            if (GameCanvas.sortedNames[0] == "Gracz" && !GameCanvas.newHighScore) {
@@ -478,10 +478,10 @@ final class ScreenRenderer{
         for (i = 0; i <= 3; i++) {
              // count advances only on untied rows. If no entry in playerNames equals the sorted
              // name, the third slot of the triple keeps its earlier value.
-             if (GameCanvas.sortedTieFlags[i] == 0) {
-                   drawRowLabels(0 + (count + 1) + ".", GameCanvas.sortedNames[i], "" + GameCanvas.sortedScores[i], 5 + i);
+             if (GameCanvas.totalTies[i] == 0) {
+                   drawRowLabels(0 + (count + 1) + ".", GameCanvas.sortedNames[i], "" + GameCanvas.sortedTotals[i], 5 + i);
                    GameCanvas.statistics[j + 0] = count + 1;
-                   GameCanvas.statistics[j + 1] = GameCanvas.sortedScores[i];
+                   GameCanvas.statistics[j + 1] = GameCanvas.sortedTotals[i];
                    for (int j2 = 0; j2 <= 3; j2++) {
                           if (GameCanvas.sortedNames[i].equals(GameCanvas.playerNames[j2])) {
                                  GameCanvas.statistics[j + 2] = j2;
@@ -490,9 +490,9 @@ final class ScreenRenderer{
                    j += 3;
                    count++; // Następna pozycja
              } else {
-                 drawRowLabels(" ", GameCanvas.sortedNames[i], "" + GameCanvas.sortedScores[i], 5 + i);
+                 drawRowLabels(" ", GameCanvas.sortedNames[i], "" + GameCanvas.sortedTotals[i], 5 + i);
                  GameCanvas.statistics[j + 0] = 777;
-                 GameCanvas.statistics[j + 1] = GameCanvas.sortedScores[i];
+                 GameCanvas.statistics[j + 1] = GameCanvas.sortedTotals[i];
                  for (int k = 0; k <= 3; k++) {
                         if (GameCanvas.sortedNames[i].equals(GameCanvas.playerNames[k])) {
                                GameCanvas.statistics[j + 2] = k;
@@ -502,11 +502,11 @@ final class ScreenRenderer{
              }
         }
         // Numer rundy za klasyfikacją
-        GameCanvas.statistics[j + 1] = GameCanvas.roundNumber;
+        GameCanvas.statistics[j + 1] = GameCanvas.round;
         // Saving happens only while roundNumber is below 5, so this method does not save on the
         // final results screen.
-        if (GameCanvas.roundNumber < 5){
-           GameCanvas.saveArray(GameCanvas.statistics, "rs4");
+        if (GameCanvas.round < 5){
+           GameCanvas.saveState(GameCanvas.statistics, "rs4");
            drawSoftKeys(true, true, 27, 25);
         } else
            drawSoftKeys(true, false, 27, 0);
@@ -516,7 +516,7 @@ final class ScreenRenderer{
     private void drawStatsScreen() {
         String itemText = "";
         GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
-        if (GameCanvas.storageOk){
+        if (GameCanvas.loadedRMS){
            // statistics[13] is the round number stored by drawResultsScreen. Each triple below is
            // position (777 for a tie), points and player index, and that index must be 0 to 3
            // because it indexes playerNames.
@@ -535,7 +535,7 @@ final class ScreenRenderer{
             } // for i
         }
         else // Brak zapisanych danych
-            GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 32, GameCanvas.margin, 176 - GameCanvas.margin, GameCanvas.boardOriginY, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
+            GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 32, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.boardOriginY, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
     }
 
     // Rysowanie cyfry wyciętej z paska cyfr
@@ -578,7 +578,7 @@ final class ScreenRenderer{
 
     // Rysowanie ekranów menu (stany od 20)
     private void drawCurrentScreen() {
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.state) {
                case 20:
                    GameCanvas.lastKey = 2;
                    drawMenuEntries();
@@ -601,7 +601,7 @@ final class ScreenRenderer{
                     break;
                case 24:
                    GameCanvas.lastKey = 1;
-                   drawScrollList(GameCanvas.menuIconIndex);
+                   drawScrollList(GameCanvas.helpLine);
                    drawSoftKeys(false, true, 0, 22);
                     break;
                case 25:
@@ -627,15 +627,15 @@ final class ScreenRenderer{
     }
 
     // Metoda rysująca bieżący ekran
-    final void paintScreen(Graphics graphics) {
+    final void gameScene(Graphics graphics) {
         // Every helper draws through GameCanvas.offscreenGraphics, so it must point at this
         // frame's Graphics before any of them run.
         GameCanvas.offscreenGraphics = graphics;
         if (GameCanvas.offscreenGraphics != null) {
-            switch (GameCanvas.screenState) {
+            switch (GameCanvas.state) {
                    case 99: // Ekran tytułowy
                        GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[27], 0, 0, 0);
-                       if (GameCanvas.toggleFlag)
+                       if (GameCanvas.titleBlink)
                           GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[31], (176 - GameCanvas.images[31].getWidth()) / 2, 208 - GameCanvas.images[31].getHeight() - 1, 0);
                        break;
                    case 15: // Zapisana klasyfikacja
@@ -645,20 +645,20 @@ final class ScreenRenderer{
                        break;
                    case 2:
                        GameCanvas.lastKey = 0;
-                       if (GameCanvas.needsRedraw) {
+                       if (GameCanvas.redraw) {
                           drawBoardGrid();
                           drawCursor();
                        }
                        break;
                    case 3: // Ekran gry
                        // The block runs unless the player is both eliminated and still animating.
-                       if (!GameCanvas.playerEliminated || !GameCanvas.animating)
-                       if (!GameCanvas.turnPaused) {
-                          if (GameCanvas.illegalMove) {
+                       if (!GameCanvas.deathDialog || !GameCanvas.animate)
+                       if (!GameCanvas.paused) {
+                          if (GameCanvas.invalidMove) {
                              GameCanvas.offscreenGraphics.setColor(255, 0, 0);
                              // The flag is cleared on the same paint, so red is set for one frame
                              // only.
-                             GameCanvas.illegalMove = false;
+                             GameCanvas.invalidMove = false;
                           } else {
                              GameCanvas.offscreenGraphics.setColor(255, 255, 255);
                           }
@@ -666,7 +666,7 @@ final class ScreenRenderer{
                           // A full redraw runs only when needsRedraw is set and the cursor did not
                           // move. A moved cursor repaints just the selection, and needsRepaint
                           // forces a full redraw in either case.
-                          if (!GameCanvas.needsRedraw || GameCanvas.cursorMoved) {
+                          if (!GameCanvas.redraw || GameCanvas.cursorMoved) {
                           } else {
                               drawBoardGrid();
                               // Markers go down before the pieces so that the pieces are painted
@@ -677,7 +677,7 @@ final class ScreenRenderer{
                           }
                           if (GameCanvas.cursorMoved)
                               drawSelection(graphics);
-                          if (GameCanvas.needsRepaint) {
+                          if (GameCanvas.fullRedraw) {
                               drawBoardGrid();
                               drawMarkers(GameCanvas.offscreenGraphics);
                               drawBoardPieces();
@@ -686,23 +686,23 @@ final class ScreenRenderer{
                        } // if
                        // This comes after the board block so that the full-screen image 14 covers
                        // whatever was drawn there.
-                       if (GameCanvas.playerEliminated) {
+                       if (GameCanvas.deathDialog) {
                           GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
-                          GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.margin, 176 - GameCanvas.margin, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
+                          GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
                           drawSoftKeys(true, true, 23, 24);
                           GameCanvas.lastKey = 3;
                        }
                        // While paused, the board block above is skipped, so only the menu or the
                        // text is painted.
-                       if (GameCanvas.turnPaused) {
-                          if (GameCanvas.submenuState == 0){
+                       if (GameCanvas.paused) {
+                          if (GameCanvas.pauseSubmenu == 0){
                              GameCanvas.lastKey = 2;
                              drawMenuEntries();
                              drawSoftKeys(true, false, 21, 0);
                           }
-                          if (GameCanvas.submenuState == 1){
+                          if (GameCanvas.pauseSubmenu == 1){
                              GameCanvas.lastKey = 1;
-                             drawScrollList(GameCanvas.menuIconIndex);
+                             drawScrollList(GameCanvas.helpLine);
                              drawSoftKeys(false, true, 0, 22);
                           }
                        }
@@ -710,7 +710,7 @@ final class ScreenRenderer{
                        // no-redraw path again.
                        if (GameCanvas.cursorMoved)
                            GameCanvas.cursorMoved = false;
-                       GameCanvas.paintDone = true;
+                       GameCanvas.done = true;
                        break;
                    case 10: // Ekran klasyfikacji
                        GameCanvas.lastKey = 5;
@@ -735,15 +735,15 @@ final class ScreenRenderer{
                            // Once winnerIndex reaches 3, paints alternate between the plain board
                            // and image 28 according to blinkFlag. Before that, the board is shown
                            // with the message box.
-                           if (GameCanvas.winnerIndex >= 3) {
-                              if (!GameCanvas.blinkFlag) {
+                           if (GameCanvas.resultsPage >= 3) {
+                              if (!GameCanvas.blink2) {
                                    // Clearing blinkPending limits each request to one paint, while
                                    // winnerIndex below counts up once per request.
                                    GameCanvas.blinkPending = false;
                                    drawBoardGrid();
                                    drawBoardPieces();
                               }
-                              if (GameCanvas.blinkFlag) {
+                              if (GameCanvas.blink2) {
                                    GameCanvas.blinkPending = false;
                                    GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[28], 6, 208 - GameCanvas.images[28].getHeight() - 1, 0);
                               }
@@ -762,25 +762,25 @@ final class ScreenRenderer{
                               GameCanvas.offscreenGraphics.fillRoundRect(32, 104 - GameCanvas.cursorOffsetX * 2 + 2, 111, 4 * GameCanvas.cursorOffsetX - 4, 4, 4);
                               GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 34, 46, 130, leftEdge, topEdge, 0, 0);
                            }
-                           GameCanvas.winnerIndex++;
+                           GameCanvas.resultsPage++;
                        } // if
                        break;
                    case 100: // Pierwsze logo na białym tle
                        GameCanvas.offscreenGraphics.setColor(16777215); // Biały
                        GameCanvas.offscreenGraphics.fillRect(0, 0, 176, 208); // Pełny prostokąt
-                       GameCanvas.offscreenGraphics.drawImage(GameCanvas.logoImage, (176 - GameCanvas.logoImage.getWidth()) / 2, (208 - GameCanvas.logoImage.getHeight()) / 2, 0);
+                       GameCanvas.offscreenGraphics.drawImage(GameCanvas.logo, (176 - GameCanvas.logo.getWidth()) / 2, (208 - GameCanvas.logo.getHeight()) / 2, 0);
                        break;
                    case 101: // Drugie logo na białym tle
                        GameCanvas.offscreenGraphics.setColor(16777215);
                        GameCanvas.offscreenGraphics.fillRect(0, 0, 176, 208);
-                       GameCanvas.offscreenGraphics.drawImage(GameCanvas.secondLogo, (176 - GameCanvas.secondLogo.getWidth()) / 2, (208 - GameCanvas.secondLogo.getHeight()) / 2, 0);
+                       GameCanvas.offscreenGraphics.drawImage(GameCanvas.bpImage, (176 - GameCanvas.bpImage.getWidth()) / 2, (208 - GameCanvas.bpImage.getHeight()) / 2, 0);
                        break;
             } // switch
             // States 99, 100, 101, 28 and 50 are also 20 or above, so they reach drawCurrentScreen
             // as well and fall into its empty default. States 20 to 27 have no case above and are
             // drawn only there.
-            if (GameCanvas.screenState >= 20) // ekrany menu
+            if (GameCanvas.state >= 20) // ekrany menu
                drawCurrentScreen();
         } // if
-    } // paintScreen
+    } // gameScene
 } // class

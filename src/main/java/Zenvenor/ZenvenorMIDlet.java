@@ -20,28 +20,28 @@ public class ZenvenorMIDlet extends MIDlet {
             canvas.startLoader();
         }
         // Forces a full repaint after a resume, since the screen may have been covered meanwhile.
-        GameCanvas.needsRedraw = true;
-        GameCanvas.drawPending = false;
+        GameCanvas.redraw = true;
+        GameCanvas.redrawPiece = false;
         Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {
         // Only while screenState is 3 does pausing switch subScreen and reset the menu.
-        if (GameCanvas.screenState == 3) {
-            GameCanvas.turnPaused = true;
-            GameCanvas.subScreen = 80;
-            GameCanvas.menuSelection = 0;
-            GameCanvas.submenuState = 0;
-            GameCanvas.drawPending = false;
+        if (GameCanvas.state == 3) {
+            GameCanvas.paused = true;
+            GameCanvas.menu = 80;
+            GameCanvas.selection = 0;
+            GameCanvas.pauseSubmenu = 0;
+            GameCanvas.redrawPiece = false;
         }
-        GameCanvas.setSoundPlaying(false);
+        GameCanvas.playSound(false);
     }
 
     protected void destroyApp (boolean unconditional) throws MIDletStateChangeException {
         System.out.println("destroy app");
         // Game state is saved only while screenState is 3.
-        if (GameCanvas.screenState == 3) {
-            GameCanvas.saveGameState();
+        if (GameCanvas.state == 3) {
+            GameCanvas.saveGame();
         }
         GameCanvas.releaseResources();
         canvas = null;
