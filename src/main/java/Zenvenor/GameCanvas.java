@@ -884,11 +884,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// state handlers.
 		initSound();
 		playSound(soundOn);
-		loaded = true;
 		screen = new ScreenRenderer();
 		startThread();
 		redraw = true;
 		System.currentTimeMillis();
+		loaded = true;
 	}
 
 	/**
@@ -2310,10 +2310,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					redraw = true;
 				}
-			}
-			if (currentPlayer == 0 && moveRequested) {
-				// Counts every requested move, rejected ones included.
-				turnCount++;
 			}
 			if (!paused && currentPlayer > 0) {
 				// aiStep paces a computer turn. After the increment, values 1..4 blink the knight,
