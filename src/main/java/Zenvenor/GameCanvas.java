@@ -116,8 +116,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static int padding = 4;
 	static int verticalGap = 5;
 	/**
-	 * 104 is the vertical centre of the 208-pixel screen: listTop = 104 - 6*18/2 - 1 = 49,
-	 * arrowUpY = 40, arrowDownY = 168.
+	 * 104 is the vertical centre of the 208-pixel screen: boardOriginY = 104 - 6*18/2 - 1 = 49,
+	 * arrowUpY = 40, menuBottom = 168.
 	 */
 	static int boardOriginY = 104 - (visibleLines + 1) * lineHeight / 2 - 1;
 	static int listWidth = menuHalfWidth * 2;
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (!loaded) {
-			// The Graphics of a paint before loading ends is kept in buffer for later use by the
+			// The Graphics of a paint before loading ends is kept in offscreenGraphics for later use by the
 			// wait message.
 			offscreenGraphics = g0;
 			g0.setColor(255, 255, 255);

@@ -35,7 +35,7 @@ final class Knight {
     }
 
     /**
-     * Unlike advance and step, this does not clear the previous cell; it costs one bonus point.
+     * Unlike moveTo and step, this does not clear the previous cell; it costs one bonus point.
      */
     final boolean place(int row, int col, int[][] board) {
         this.row = row;
@@ -115,7 +115,7 @@ final class Knight {
 
     /**
      * Loops until a random direction gives checkMove 0, so it returns only when canMove is true.
-     * The result is the shared GameCanvas.pendingMove array, overwritten by the next randomMove or
+     * The result is the shared GameCanvas.target array, overwritten by the next randomMove or
      * getTarget.
      */
     final int[] randomMove(int[][] board) {
@@ -165,7 +165,7 @@ final class Knight {
         int count = 0;
         if (canMove(board)) {
             for (int dir = 0; dir <= 7; dir++) {
-                // spareMove then refers to the same array as pendingMove.
+                // spareMove then refers to the same array as target.
                 GameCanvas.spareMove = getTarget(dir);
                 if (GameCanvas.spareMove[0] <= 9 && GameCanvas.spareMove[0] >= 0) {
                     if (GameCanvas.spareMove[1] <= 9 && GameCanvas.spareMove[1] >= 0) {

@@ -38,8 +38,8 @@ final class ScreenRenderer{
            textWidth = GameCanvas.fontRenderer.stringWidth(label);
            GameCanvas.fontRenderer.drawString(GameCanvas.offscreenGraphics, label, 88 - textWidth / 2,
                                                                (GameCanvas.cellSize * 0 + GameCanvas.boardOriginY) + GameCanvas.cellSize * 0);
-           // The bar is hidden in states 23, 24 and 25 and while submenuState is 1. Here it sits
-           // at row 2 + menuSelection, because the options start two rows below the title.
+           // The bar is hidden in states 23, 24 and 25 and while pauseSubmenu is 1. Here it sits
+           // at row 2 + selection, because the options start two rows below the title.
            if (!(GameCanvas.state == 24 || GameCanvas.state == 25 || GameCanvas.state == 23 || GameCanvas.pauseSubmenu == 1))
                GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[22], 88 - GameCanvas.panelWidth / 2,
                                                                     (GameCanvas.cellSize * 2 + GameCanvas.boardOriginY) + GameCanvas.cellSize * GameCanvas.selection - 2, 0);
@@ -53,7 +53,7 @@ final class ScreenRenderer{
                  i++;
            }
         } else {
-           // Without a title the options start at row 0, so the bar sits at row menuSelection.
+           // Without a title the options start at row 0, so the bar sits at row selection.
            if (!(GameCanvas.state == 24 || GameCanvas.state == 25 || GameCanvas.state == 23 || GameCanvas.pauseSubmenu == 1))
               GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[22], 88 - GameCanvas.panelWidth / 2,
                                                    GameCanvas.boardOriginY + GameCanvas.cellSize * GameCanvas.selection - 2, 0);
@@ -115,7 +115,7 @@ final class ScreenRenderer{
                // Strzałki wyboru obok pozycji 20-23
                int resultLength = GameCanvas.fontRenderer.stringWidth(GameCanvas.fontRenderer.getString(6));
                // Images 17 and 18 flank the rows with global numbers 20 to 23. They are centred
-               // vertically in cursorStep and then raised 3 px.
+               // vertically in lineHeight and then raised 3 px.
                if (GameCanvas.menu + j >= 20 && GameCanvas.menu + j <= 23){
                     GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[17],
                           88 + GameCanvas.panelWidth / 2 - 4 - 6 - 3 - resultLength / 2 - GameCanvas.fontRenderer.stringWidth("       "),
@@ -135,8 +135,8 @@ final class ScreenRenderer{
         GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
         if (GameCanvas.scroll != 0) // Rysuje górną strzałkę
             GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[15], GameCanvas.listWidth, GameCanvas.arrowUpY, 0);
-        // The down arrow shows while scrollOffset is below lineCount - cellPadding - 4. With 20
-        // lines and cellPadding 6, that covers offsets 0 to 9.
+        // The down arrow shows while scroll is below lineCount - visibleLines - 4. With 20
+        // lines and visibleLines 6, that covers offsets 0 to 9.
         if (GameCanvas.scroll < lineCount - GameCanvas.visibleLines - 4) // Rysuje dolną strzałkę
             GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[16], GameCanvas.arrowWidth, GameCanvas.menuBottom + 3, 0);
         if (textIndex != 28)
@@ -209,7 +209,7 @@ final class ScreenRenderer{
                cellX = 0 + i * 16 + 4;
                cellY = 0 + j * 16 + 4;
                // board is indexed [column][row]. Values outside 0 to 9 draw nothing, leaving what
-               // was there before, which in paintScreen is the grid tile.
+               // was there before, which in gameScene is the grid tile.
                switch (GameCanvas.hashtable[i][j]) {
                    // Values 0 and 1 are drawn 1 px higher. Values 2 to 9 use image value + 2,
                    // drawn 1 px right and at the cell top.
@@ -262,7 +262,7 @@ final class ScreenRenderer{
         int col = GameCanvas.players[piece].col;
         int x = 0 + row * 16 + 4;
         int y = (0 + col * 16) + 4;
-        // Nothing is drawn outside state 3 or while waitingInfo is set.
+        // Nothing is drawn outside state 3 or while showWait is set.
         if (GameCanvas.state == 3 && !GameCanvas.showWait){
            // Komórka pod kursorem: po niej rysowany jest kursor
            if (row == GameCanvas.cursorCol && col == GameCanvas.cursorRow){
@@ -342,7 +342,7 @@ final class ScreenRenderer{
             // The colour is set on offscreenGraphics while fillRect uses the parameter.
             // paintScreen passes offscreenGraphics itself, so there both are the same object.
             GameCanvas.offscreenGraphics.setColor(0, 210, 0);
-            // The loop is inclusive, so workBuffer must hold turnCount + 1 column/row pairs, that
+            // The loop is inclusive, so hints must hold turnCount + 1 column/row pairs, that
             // is 2 * (turnCount + 1) entries.
             for (int i = 0; i <= GameCanvas.turnCount; i++) {
                  highlightCol = GameCanvas.hints[i * 2];
@@ -422,7 +422,7 @@ final class ScreenRenderer{
                    // A tied row shows no position and does not advance count, so the next untied
                    // row gets the next consecutive number, for example 1., blank, 2.
                    if (GameCanvas.roundTies[i] == 0) {
-                        // rankedPlayers[i].score is the index into playerNames and moveCount is
+                        // players2[i].score is the index into playerNames and moveCount is
                         // the value shown. Tournament rows begin on line 5 and single-game rows on
                         // line 4.
                         drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 5 + i + (0));
@@ -503,7 +503,7 @@ final class ScreenRenderer{
         }
         // Numer rundy za klasyfikacją
         GameCanvas.statistics[j + 1] = GameCanvas.round;
-        // Saving happens only while roundNumber is below 5, so this method does not save on the
+        // Saving happens only while round is below 5, so this method does not save on the
         // final results screen.
         if (GameCanvas.round < 5){
            GameCanvas.saveState(GameCanvas.statistics, "rs4");
@@ -663,8 +663,8 @@ final class ScreenRenderer{
                              GameCanvas.offscreenGraphics.setColor(255, 255, 255);
                           }
                           GameCanvas.lastKey = 0;
-                          // A full redraw runs only when needsRedraw is set and the cursor did not
-                          // move. A moved cursor repaints just the selection, and needsRepaint
+                          // A full redraw runs only when redraw is set and the cursor did not
+                          // move. A moved cursor repaints just the selection, and fullRedraw
                           // forces a full redraw in either case.
                           if (!GameCanvas.redraw || GameCanvas.cursorMoved) {
                           } else {
@@ -732,13 +732,13 @@ final class ScreenRenderer{
                    case 50:
                        GameCanvas.lastKey = 5;
                        if (GameCanvas.blinkPending) {
-                           // Once winnerIndex reaches 3, paints alternate between the plain board
-                           // and image 28 according to blinkFlag. Before that, the board is shown
+                           // Once resultsPage reaches 3, paints alternate between the plain board
+                           // and image 28 according to blink2. Before that, the board is shown
                            // with the message box.
                            if (GameCanvas.resultsPage >= 3) {
                               if (!GameCanvas.blink2) {
                                    // Clearing blinkPending limits each request to one paint, while
-                                   // winnerIndex below counts up once per request.
+                                   // resultsPage below counts up once per request.
                                    GameCanvas.blinkPending = false;
                                    drawBoardGrid();
                                    drawBoardPieces();

@@ -26,7 +26,7 @@ public class ZenvenorMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        // Only while screenState is 3 does pausing switch subScreen and reset the menu.
+        // Only while state is 3 does pausing switch menu and reset the menu.
         if (GameCanvas.state == 3) {
             GameCanvas.paused = true;
             GameCanvas.menu = 80;
@@ -39,7 +39,7 @@ public class ZenvenorMIDlet extends MIDlet {
 
     protected void destroyApp (boolean unconditional) throws MIDletStateChangeException {
         System.out.println("destroy app");
-        // Game state is saved only while screenState is 3.
+        // Game state is saved only while state is 3.
         if (GameCanvas.state == 3) {
             GameCanvas.saveGame();
         }
