@@ -11,14 +11,6 @@ import org.junit.Test;
  * play (3) with the same board, knights, turn, round and totals.
  */
 public class ContinueTest {
-    static void continueTournament() throws Exception {
-        Phone.choose(0);
-        Phone.waitState(21);
-        Phone.choose(1);
-        Phone.waitState(27);
-        Phone.choose(1);
-    }
-
     @Test
     public void continuesAtTheNextRoundAndMidRound() throws Exception {
         Phone.toMainMenu();
@@ -31,7 +23,7 @@ public class ContinueTest {
         Phone.waitState(12);
         Phone.press(Phone.SELECT);
         Phone.waitState(20);
-        continueTournament();
+        Phone.tournamentMenu(1);
         Phone.waitState(2);
         assertEquals(1, GameCanvas.round);
         assertArrayEquals(totals, GameCanvas.totalScores);
@@ -56,7 +48,7 @@ public class ContinueTest {
         Phone.waitState(28);
         Phone.press(Phone.SELECT);
         Phone.waitState(20);
-        continueTournament();
+        Phone.tournamentMenu(1);
         Phone.waitState(3);
         for (int r = 0; r < 10; r++) {
             assertArrayEquals(board[r], GameCanvas.hashtable[r]);

@@ -130,14 +130,23 @@ final class Phone {
 
     /** Main menu, Play, Single game (or Tournament, New tournament): the board waits in state 2. */
     static void newGame(boolean tournament) throws Exception {
-        choose(0);
-        waitState(21);
-        choose(tournament ? 1 : 0);
         if (tournament) {
-            waitState(27);
+            tournamentMenu(0);
+        } else {
+            choose(0);
+            waitState(21);
             choose(0);
         }
         waitState(2);
+    }
+
+    /** Main menu, Play, Tournament, then item n of the tournament menu. */
+    static void tournamentMenu(int n) throws Exception {
+        choose(0);
+        waitState(21);
+        choose(1);
+        waitState(27);
+        choose(n);
     }
 
     /** Moves the cursor to board cell [row][col] (the cursor's column is the board's row). */

@@ -8,19 +8,11 @@ import org.junit.Test;
 
 /** Job 10: Ranking shows the "nothing saved" text, then the ranking stored after a tournament round. */
 public class SavedRankingTest {
-    static void openRanking() throws Exception {
-        Phone.choose(0);
-        Phone.waitState(21);
-        Phone.choose(1);
-        Phone.waitState(27);
-        Phone.choose(2);
-        Phone.waitState(15);
-    }
-
     @Test
     public void nothingSavedThenTheStoredRanking() throws Exception {
         Phone.toMainMenu();
-        openRanking();
+        Phone.tournamentMenu(2);
+        Phone.waitState(15);
         assertFalse(GameCanvas.loadedRMS);
         Phone.press(Phone.BACK);
         Phone.waitState(27);
@@ -39,7 +31,8 @@ public class SavedRankingTest {
         Phone.waitState(12);
         Phone.press(Phone.SELECT);
         Phone.waitState(20);
-        openRanking();
+        Phone.tournamentMenu(2);
+        Phone.waitState(15);
         assertTrue(GameCanvas.loadedRMS);
         assertArrayEquals(stored, GameCanvas.statistics);
     }
