@@ -76,9 +76,11 @@ final class Phone {
     /** Presses and releases each key, holding it until a frame has seen it. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
-            ZenvenorMIDlet.instance.canvas.keyPressed(key);
+            // the press may end the game before the release: release on the same canvas
+            GameCanvas canvas = ZenvenorMIDlet.instance.canvas;
+            canvas.keyPressed(key);
             frames(1);
-            ZenvenorMIDlet.instance.canvas.keyReleased(key);
+            canvas.keyReleased(key);
             frames(2);
         }
     }
