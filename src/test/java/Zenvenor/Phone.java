@@ -8,6 +8,8 @@ import java.io.DataInputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -73,14 +75,16 @@ final class Phone {
         }
     }
 
-    /** Presses and releases each key, holding it until a frame has seen it. */
+    /**
+     * Presses and releases each key through the phone's event queue, as its keypad does, so that
+     * keys and game frames take turns; holds each key until a frame has seen it.
+     */
     static void press(int... keys) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int key : keys) {
-            // the press may end the game before the release: release on the same canvas
-            GameCanvas canvas = ZenvenorMIDlet.instance.canvas;
-            canvas.keyPressed(key);
-            frames(1);
-            canvas.keyReleased(key);
+            display.keyPressed(key);
+            frames(2);
+            display.keyReleased(key);
             frames(2);
         }
     }
