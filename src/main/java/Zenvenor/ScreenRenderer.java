@@ -340,7 +340,7 @@ final class ScreenRenderer{
     private void drawMarkers(Graphics graphics) {
         if (!GameCanvas.tournament && GameCanvas.players[0].visible && GameCanvas.hintsOn && GameCanvas.currentPlayer == 0) {
             // The colour is set on offscreenGraphics while fillRect uses the parameter.
-            // paintScreen passes offscreenGraphics itself, so there both are the same object.
+            // gameScene passes offscreenGraphics itself, so there both are the same object.
             GameCanvas.offscreenGraphics.setColor(0, 210, 0);
             // The loop is inclusive, so hints must hold turnCount + 1 column/row pairs, that
             // is 2 * (turnCount + 1) entries.
