@@ -19,11 +19,7 @@ public class ContinueTest {
         Phone.press(Phone.FIRE);
         Phone.waitState(11);
         int[] totals = GameCanvas.totalScores.clone();
-        Phone.press(Phone.BACK);
-        Phone.waitState(12);
-        Phone.press(Phone.SELECT);
-        Phone.waitState(20);
-        Phone.tournamentMenu(1);
+        Phone.quitToTournamentMenu(1);
         Phone.waitState(2);
         assertEquals(1, GameCanvas.round);
         assertArrayEquals(totals, GameCanvas.totalScores);

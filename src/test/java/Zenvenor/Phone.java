@@ -155,6 +155,15 @@ final class Phone {
         choose(n);
     }
 
+    /** From a tournament round's results (state 11): quits to the main menu, then opens tournament menu item n. */
+    static void quitToTournamentMenu(int n) throws Exception {
+        press(BACK);
+        waitState(12);
+        press(SELECT);
+        waitState(20);
+        tournamentMenu(n);
+    }
+
     /** Moves the cursor to board cell [row][col] (the cursor's column is the board's row). */
     static void cursorTo(int row, int col) throws Exception {
         while (GameCanvas.cursorCol != row) {

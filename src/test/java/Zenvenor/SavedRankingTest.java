@@ -27,11 +27,7 @@ public class SavedRankingTest {
             assertTrue(GameCanvas.sortedNames[i].equals(GameCanvas.playerNames[stored[3 * i + 2]]));
             assertTrue(stored[3 * i + 1] == GameCanvas.sortedTotals[i]);
         }
-        Phone.press(Phone.BACK);
-        Phone.waitState(12);
-        Phone.press(Phone.SELECT);
-        Phone.waitState(20);
-        Phone.tournamentMenu(2);
+        Phone.quitToTournamentMenu(2);
         Phone.waitState(15);
         assertTrue(GameCanvas.loadedRMS);
         assertArrayEquals(stored, GameCanvas.statistics);
