@@ -132,6 +132,8 @@ public final class BitmapFont {
      */
     public final void buildCharIndex() {
         for (int c = 0; c <= 512; c++) {
+            // A character in no row stays -1 and takes the fallback width.
+            this.charIndex[c] = -1;
             int idx = 0;
             for (int row = 0; row < this.charRows.length; row++) {
                 int col = 0;
@@ -297,7 +299,8 @@ public final class BitmapFont {
             done = false;
             do {
                 if (pos >= textLen) {
-                    pos = textLen - 1;
+                    // Only an empty text gets here; it becomes one empty piece.
+                    break;
                 }
                 // Skips one space, such as one the previous piece could not take.
                 if (chars[pos] == ' ') {

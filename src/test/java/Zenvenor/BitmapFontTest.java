@@ -46,8 +46,16 @@ public class BitmapFontTest {
     }
 
     @Test
-    public void aSpaceTakesTheFallbackWidth() {
+    public void anEmptyLineWrapsToOneEmptyPiece() {
+        font.wrapLine(0, 168);
+        assertEquals(1, font.getLineCount(0));
+        assertEquals("", font.getString(0));
+    }
+
+    @Test
+    public void aSpaceOrAnUnlistedCharacterTakesTheFallbackWidth() {
         assertEquals(font.stringWidth("Onn") + 4, font.stringWidth("On n"));
         assertEquals(8, font.stringWidth("  "));
+        assertEquals(8, font.stringWidth("\"\t"));
     }
 }
