@@ -957,8 +957,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
+		RecordStore warehouse = null;
+
 		try {
-			RecordStore warehouse = RecordStore.openRecordStore(scoreboardName, true);
+			warehouse = RecordStore.openRecordStore(scoreboardName, true);
 
 			int x = warehouse.getNumRecords();
 
@@ -969,23 +971,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				warehouse.setRecord(1, currentState, 0, currentState.length);
 			}
 
-			warehouse.closeRecordStore();
 			System.gc();
 		} catch (RecordStoreException ex) {
 			System.out.println(ex);
+		} finally {
+			closeStore(warehouse);
 		}
 	}
 
 	private static void loadState(int[] scoreboard, String scoreboardName) {
 		loadedRMS = true;
 
+		RecordStore warehouse = null;
+
 		try {
-			RecordStore warehouse = RecordStore.openRecordStore(scoreboardName, false);
+			warehouse = RecordStore.openRecordStore(scoreboardName, false);
 
 			// The store holds one record, which RMS numbers 1 as the first record added.
 			byte[] currentState = warehouse.getRecord(1);
-
-			warehouse.closeRecordStore();
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(currentState);
 			DataInputStream dis = new DataInputStream(bais);
@@ -1010,6 +1013,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			// nothing stored yet
 			loadedRMS = false;
+		} finally {
+			closeStore(warehouse);
+		}
+	}
+
+	// Closes the store even when reading or writing its record failed, so deleteStore can remove it.
+	private static void closeStore(RecordStore warehouse) {
+		try {
+			if (warehouse != null) {
+				warehouse.closeRecordStore();
+			}
+		} catch (RecordStoreException ex) {
+			System.out.println(ex);
 		}
 	}
 

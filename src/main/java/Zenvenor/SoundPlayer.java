@@ -95,6 +95,7 @@ public final class SoundPlayer {
         } catch (IOException e) {
             e.printStackTrace();
             try {
+                is.close();
                 baos.close();
                 return content;
             } catch (IOException e2) {
