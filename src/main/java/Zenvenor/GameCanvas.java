@@ -260,7 +260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// random, unique turn order for the four players
-	private static int point(Knight[] knights) {
+	private static int shuffleTurnOrder(Knight[] knights) {
 		// order[0] is never drawn, so it stays 0 and player 0 always takes turn slot 0. Each later
 		// slot redraws until it differs from all earlier ones, giving a permutation of 0..3.
 		// nextInt() % 4 lies in -3..3, so Math.abs keeps it in 0..3.
@@ -285,7 +285,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// ranks the players of the finished round by points
-	private static void point2() {
+	private static void rankRound() {
 		for (int i = 0; i <= 3; i++) {
 			players2[i].visible = players[i].visible;
 			players2[i].lastMark = players[i].lastMark;
@@ -358,7 +358,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// randomly place the three computer knights on free cells
-	private static int rate(Knight[] knights) {
+	private static int placeComputerKnights(Knight[] knights) {
 		Random rand = new Random();
 
 		// Only knights 1..3 are placed; knight 0 is the human, placed from the cursor before this
@@ -400,7 +400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// simulates the opponents' reachable cells and picks a move for the given player
-	private static int[] timer(int player, Knight[] knights, int[][] board) {
+	private static int[] chooseComputerMove(int player, Knight[] knights, int[][] board) {
 		// Plays the position out on copies. In each of two passes, every other player marks on
 		// boardCopy the cells it can reach in one and two knight jumps, then this player makes a
 		// random move there. Up to five such lines are tried, and the first move of the line is
@@ -1531,9 +1531,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		// New round. The board must be reset before rate(), which only accepts cells whose value
-		// is at most 1. The human knight is placed from the cursor cell, then point() fixes the
-		// turn order.
+		// New round. The board must be reset before placeComputerKnights(), which only accepts
+		// cells whose value is at most 1. The human knight is placed from the cursor cell, then
+		// shuffleTurnOrder() fixes the turn order.
 		if (!loadSaved && firePressed) {
 			for (int col = 0; col < 10; col++) {
 				for (int row = 0; row < 10; row++) {
@@ -1543,8 +1543,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			resetPlayers(players);
 			players[0].place(cursorCol, cursorRow, hashtable);
-			point(players);
-			rate(players);
+			shuffleTurnOrder(players);
+			placeComputerKnights(players);
 			firePressed = false;
 			gameOver = false;
 			deathShown = false;
@@ -2254,7 +2254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if (animate) {
 							delay += aiDelay;
 						}
-						nextMove = timer(currentPlayer, players, hashtable);
+						nextMove = chooseComputerMove(currentPlayer, players, hashtable);
 						players[currentPlayer].moveTo(nextMove[0], nextMove[1], hashtable);
 						redraw = true;
 						aiMoves++;
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (gameOver) {
 				addBonus(players);
-				point2();
+				rankRound();
 				newHighScore = false;
 				if (tournament) {
 					for (int i = 0; i <= 3; i++) {
