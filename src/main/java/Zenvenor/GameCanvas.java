@@ -74,7 +74,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Main board, indexed [row][col]; 1 marks a free cell.
 	 */
-	static int[][] hashtable;
+	static int[][] board;
 	static int[][] boardCopy;
 	static Knight[] players;
 	static Knight[] simPlayers;
@@ -370,8 +370,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			do {
 				row = Math.abs(rand.nextInt() % 10);
 				col = Math.abs(rand.nextInt() % 10);
-			} while (hashtable[row][col] > 1);
-			knights[i].place(row, col, hashtable);
+			} while (board[row][col] > 1);
+			knights[i].place(row, col, board);
 		}
 		return 0;
 	}
@@ -530,7 +530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			target[0] = firstMove[0];
 			target[1] = firstMove[1];
 		} else {
-			target = players[player].randomMove(hashtable);
+			target = players[player].randomMove(board);
 		}
 
 		return target;
@@ -756,7 +756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		highScores = new int[5];
 		settings = new int[5];
 		statistics = new int[20];
-		hashtable = new int[10][10];
+		board = new int[10][10];
 		boardCopy = new int[10][10];
 		nextMove = new int[2];
 		target = new int[2];
@@ -772,7 +772,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		for (int col = 0; col < 10; col++) {
 			for (int row = 0; row < 10; row++) {
-				hashtable[row][col] = 1;
+				board[row][col] = 1;
 			}
 		}
 
@@ -904,7 +904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		saveData = null;
 		highScores = null;
 		settings = null;
-		hashtable = null;
+		board = null;
 		boardCopy = null;
 		nextMove = null;
 		target = null;
@@ -1442,7 +1442,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (loadSaved) {
 			for (int col = 0; col < 10; col++) {
 				for (int row = 0; row < 10; row++) {
-					hashtable[row][col] = 1;
+					board[row][col] = 1;
 					boardCopy[row][col] = 1;
 				}
 			}
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				index++;
 				for (int col = 0; col < 10; col++) {
 					for (int row = 0; row < 10; row++) {
-						hashtable[row][col] = saveData[index];
+						board[row][col] = saveData[index];
 						index++;
 					}
 				}
@@ -1513,7 +1513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					totalScores[i] = saveData[index];
 					index++;
 				}
-				players[0].findHints(hashtable, hints);
+				players[0].findHints(board, hints);
 				state = 3;
 				firePressed = false;
 				loadSaved = false;
@@ -1537,12 +1537,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!loadSaved && firePressed) {
 			for (int col = 0; col < 10; col++) {
 				for (int row = 0; row < 10; row++) {
-					hashtable[row][col] = 1;
+					board[row][col] = 1;
 					boardCopy[row][col] = 1;
 				}
 			}
 			resetPlayers(players);
-			players[0].place(cursorCol, cursorRow, hashtable);
+			players[0].place(cursorCol, cursorRow, board);
 			shuffleTurnOrder(players);
 			placeComputerKnights(players);
 			firePressed = false;
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				players[i].jumpCount = 0;
 			}
 			hintCounter = 0;
-			players[0].findHints(hashtable, hints);
+			players[0].findHints(board, hints);
 			state = 3;
 			firePressed = false;
 			showWait = false;
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			turnCount = 0;
 			for (int col = 0; col < 10; col++) {
 				for (int row = 0; row < 10; row++) {
-					hashtable[row][col] = 1;
+					board[row][col] = 1;
 				}
 			}
 			// round counts from 0 and is raised after each round. With maxRounds 4 the tournament
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			index++;
 			for (int col = 0; col < 10; col++) {
 				for (int row = 0; row < 10; row++) {
-					saveData[index] = hashtable[row][col];
+					saveData[index] = board[row][col];
 					index++;
 				}
 			}
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				turnCount = 0;
 				for (int col = 0; col < 10; col++) {
 					for (int row = 0; row < 10; row++) {
-						hashtable[row][col] = 1;
+						board[row][col] = 1;
 					}
 				}
 			}
@@ -2239,12 +2239,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (players[currentPlayer].visible) {
 				// A knight that cannot move is knocked out. Its mark rises by 4 and is written
 				// into its cell, and lastPlayer remembers it for addBonus().
-				if (!players[currentPlayer].canMove(hashtable)) {
+				if (!players[currentPlayer].canMove(board)) {
 					players[currentPlayer].visible = false;
-					players[currentPlayer].canMove(hashtable);
+					players[currentPlayer].canMove(board);
 					lastPlayer = currentPlayer;
 					players[currentPlayer].mark += 4;
-					hashtable[players[currentPlayer].row][players[currentPlayer].col] = players[currentPlayer].mark;
+					board[players[currentPlayer].row][players[currentPlayer].col] = players[currentPlayer].mark;
 					playersLeft--;
 				}
 				if (players[currentPlayer].visible) {
@@ -2254,8 +2254,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if (animate) {
 							delay += aiDelay;
 						}
-						nextMove = chooseComputerMove(currentPlayer, players, hashtable);
-						players[currentPlayer].moveTo(nextMove[0], nextMove[1], hashtable);
+						nextMove = chooseComputerMove(currentPlayer, players, board);
+						players[currentPlayer].moveTo(nextMove[0], nextMove[1], board);
 						redraw = true;
 						aiMoves++;
 					}
@@ -2272,17 +2272,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 						aiMoves = 0;
 						if (!tournament && hintsOn) {
-							players[currentPlayer].findHints(hashtable, hints);
+							players[currentPlayer].findHints(board, hints);
 						}
 						if (moveRequested) {
 							nextMove[0] = cursorCol;
 							nextMove[1] = cursorRow;
 							// A non-zero checkMove() result rejects the move, and turn then does
 							// not advance.
-							if (players[currentPlayer].checkMove(nextMove[0], nextMove[1], hashtable) != 0) {
+							if (players[currentPlayer].checkMove(nextMove[0], nextMove[1], board) != 0) {
 								invalidMove = true;
 							} else {
-								players[currentPlayer].moveTo(nextMove[0], nextMove[1], hashtable);
+								players[currentPlayer].moveTo(nextMove[0], nextMove[1], board);
 							}
 							redraw = true;
 						}

@@ -210,7 +210,7 @@ final class ScreenRenderer{
                cellY = 0 + j * 16 + 4;
                // board is indexed [column][row]. Values outside 0 to 9 draw nothing, leaving what
                // was there before, which in gameScene is the grid tile.
-               switch (GameCanvas.hashtable[i][j]) {
+               switch (GameCanvas.board[i][j]) {
                    // Values 0 and 1 are drawn 1 px higher. Values 2 to 9 use image value + 2,
                    // drawn 1 px right and at the cell top.
                    case 0:
@@ -292,7 +292,7 @@ final class ScreenRenderer{
         int selectedIcon = 0;
         // This uses the same mapping as drawBoardPieces: 0 to image 2, 1 to image 1, and n to
         // image n + 2 for 2 to 9.
-        switch (GameCanvas.hashtable[GameCanvas.prevCol][GameCanvas.prevRow]) {
+        switch (GameCanvas.board[GameCanvas.prevCol][GameCanvas.prevRow]) {
                case 0:
                    selectedIcon = 2;
                    break;
@@ -364,7 +364,7 @@ final class ScreenRenderer{
                  graphics.fillRect(1 + offsetX + 0 + 16 * highlightCol + 3, 1 + offsetY + 0 + 16 * highlightRow + 2, 15, 15);
                  int offsetX = this.offsetX;
                  int offsetY = this.offsetY;
-                 int element = GameCanvas.hashtable[highlightCol][highlightRow];
+                 int element = GameCanvas.board[highlightCol][highlightRow];
                  cellX = 0 + highlightCol * 16 + 4;
                  cellY = (0 + highlightRow * 16) + 4;
                  // Only cells holding 0 or 1 get their image redrawn over the fill; cells with

@@ -32,7 +32,7 @@ public class ContinueTest {
         Phone.waitFor("the pause menu", () -> GameCanvas.paused && GameCanvas.lastKey == 2, 5000);
         int[][] board = new int[10][];
         for (int r = 0; r < 10; r++) {
-            board[r] = GameCanvas.hashtable[r].clone();
+            board[r] = GameCanvas.board[r].clone();
         }
         int[][] knights = new int[4][];
         for (int i = 0; i < 4; i++) {
@@ -47,7 +47,7 @@ public class ContinueTest {
         Phone.tournamentMenu(1);
         Phone.waitState(3);
         for (int r = 0; r < 10; r++) {
-            assertArrayEquals(board[r], GameCanvas.hashtable[r]);
+            assertArrayEquals(board[r], GameCanvas.board[r]);
         }
         for (int i = 0; i < 4; i++) {
             Knight k = GameCanvas.players[i];

@@ -40,7 +40,7 @@ public class PauseTest {
         assertFalse(Phone.exists("rs1"));
         int[][] board = new int[10][];
         for (int r = 0; r < 10; r++) {
-            board[r] = GameCanvas.hashtable[r].clone();
+            board[r] = GameCanvas.board[r].clone();
         }
         Phone.choose(2);
         Phone.waitState(28);

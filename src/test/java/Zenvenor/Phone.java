@@ -216,7 +216,7 @@ final class Phone {
         Knight me = GameCanvas.players[0];
         int[][] board = new int[10][];
         for (int r = 0; r < 10; r++) {
-            board[r] = GameCanvas.hashtable[r].clone();
+            board[r] = GameCanvas.board[r].clone();
         }
         board[me.row][me.col] = 0;
         int[] pick = null;

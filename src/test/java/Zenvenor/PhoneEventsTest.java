@@ -50,7 +50,7 @@ public class PhoneEventsTest {
         Phone.waitFor("the pause menu", () -> GameCanvas.lastKey == 2, 5000);
         resume();
 
-        int[][] board = GameCanvas.hashtable;
+        int[][] board = GameCanvas.board;
         int row = GameCanvas.players[0].row;
         phone.destroyApp(true);
         int[] saved = Phone.read("rs1", 190);

@@ -29,17 +29,17 @@ public class SingleGameTest {
         Phone.press(Phone.FIRE);
         Phone.waitState(3);
         Knight me = GameCanvas.players[0];
-        assertEquals(me.mark, GameCanvas.hashtable[0][0]);
+        assertEquals(me.mark, GameCanvas.board[0][0]);
         int slots = 0;
         for (Knight k : GameCanvas.players) {
-            assertEquals(k.mark, GameCanvas.hashtable[k.row][k.col]);
+            assertEquals(k.mark, GameCanvas.board[k.row][k.col]);
             slots |= 1 << k.lastMark;
         }
         assertEquals(15, slots);
         assertEquals(0, me.lastMark);
 
         Phone.waitFor("the player's turn", Phone::myTurn, 20000);
-        int[][] legal = Phone.jumps(GameCanvas.hashtable, me.row, me.col);
+        int[][] legal = Phone.jumps(GameCanvas.board, me.row, me.col);
         assertEquals(legal.length - 1, GameCanvas.turnCount);
         BufferedImage screen = Phone.screen();
         for (int r = 0; r < 10; r++) {
@@ -59,7 +59,7 @@ public class SingleGameTest {
         // a knight's jump to a free cell is made; the hint count stays that of the cells found
         Phone.jump(false);
         assertEquals(1, me.moveCount);
-        assertEquals(0, GameCanvas.hashtable[0][0]);
+        assertEquals(0, GameCanvas.board[0][0]);
         Phone.waitFor("a computer's turn", () -> GameCanvas.currentPlayer != 0, 5000);
         assertEquals(legal.length - 1, GameCanvas.turnCount);
 
