@@ -78,7 +78,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static int[][] boardCopy;
 	static Knight[] players;
 	static Knight[] simPlayers;
-	static Knight[] players2;
+	static Knight[] rankedPlayers;
 	static int[][] reachable;
 	static int[] hints;
 	static int hintCounter;
@@ -278,8 +278,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			order[3] = Math.abs(rand.nextInt() % 4);
 		}
 		for (int i = 0; i <= 3; i++) {
-			// lastMark is the turn slot: gameTurn() runs the player whose lastMark equals turn.
-			knights[i].lastMark = order[i];
+			// gameTurn() runs the player whose turnSlot equals turn.
+			knights[i].turnSlot = order[i];
 		}
 		return 0;
 	}
@@ -287,18 +287,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// ranks the players of the finished round by points
 	private static void rankRound() {
 		for (int i = 0; i <= 3; i++) {
-			players2[i].visible = players[i].visible;
-			players2[i].lastMark = players[i].lastMark;
-			players2[i].score = players[i].score;
-			players2[i].mark = players[i].mark;
-			players2[i].row = players[i].row;
-			players2[i].col = players[i].col;
-			players2[i].moveCount = players[i].moveCount;
-			players2[i].undoCount = players[i].undoCount;
-			players2[i].jumpCount = players[i].jumpCount;
-			players2[i].paused = players[i].paused;
-			players2[i].freeCells = players[i].freeCells;
-			players2[i].hintCount = players[i].hintCount;
+			rankedPlayers[i].visible = players[i].visible;
+			rankedPlayers[i].turnSlot = players[i].turnSlot;
+			rankedPlayers[i].playerId = players[i].playerId;
+			rankedPlayers[i].mark = players[i].mark;
+			rankedPlayers[i].row = players[i].row;
+			rankedPlayers[i].col = players[i].col;
+			rankedPlayers[i].moveCount = players[i].moveCount;
+			rankedPlayers[i].undoCount = players[i].undoCount;
+			rankedPlayers[i].jumpCount = players[i].jumpCount;
+			rankedPlayers[i].paused = players[i].paused;
+			rankedPlayers[i].pieceIndex = players[i].pieceIndex;
+			rankedPlayers[i].hintCount = players[i].hintCount;
 		}
 
 		// Bubble sort on the copies only, highest moveCount first; players keeps its seating
@@ -306,10 +306,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int count = players.length;
 		for (int i = 0; i < count; i++) {
 			for (int j = 1; j < count; j++) {
-				if (players2[j - 1].moveCount < players2[j].moveCount) {
-					Knight kt = players2[j];
-					players2[j] = players2[j - 1];
-					players2[j - 1] = kt;
+				if (rankedPlayers[j - 1].moveCount < rankedPlayers[j].moveCount) {
+					Knight kt = rankedPlayers[j];
+					rankedPlayers[j] = rankedPlayers[j - 1];
+					rankedPlayers[j - 1] = kt;
 				}
 			}
 		}
@@ -317,7 +317,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// roundTies[i] is 1 when rank i has the same points as rank i-1; slot 0 is not written
 		// here.
 		for (int i = 0; i <= 2; i++) {
-			if (players2[i].moveCount == players2[i + 1].moveCount) {
+			if (rankedPlayers[i].moveCount == rankedPlayers[i + 1].moveCount) {
 				roundTies[i + 1] = 1;
 			} else {
 				roundTies[i + 1] = 0;
@@ -328,10 +328,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// ranks the players by their total points
 	private static void rankTotals() {
 		for (int i = 0; i <= 3; i++) {
-			// score holds the player's fixed identity 0..3, set by resetPlayers(), and is used to
-			// index names and totals.
-			sortedNames[i] = playerNames[players[i].score];
-			sortedTotals[i] = totalScores[players[i].score];
+			// playerId holds the player's fixed identity 0..3, set by resetPlayers(), and is used
+			// to index names and totals.
+			sortedNames[i] = playerNames[players[i].playerId];
+			sortedTotals[i] = totalScores[players[i].playerId];
 		}
 
 		int count = players.length;
@@ -415,8 +415,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		for (int i = 0; i <= 3; i++) {
 			simPlayers[i].visible = knights[i].visible;
-			simPlayers[i].lastMark = knights[i].lastMark;
-			simPlayers[i].score = knights[i].score;
+			simPlayers[i].turnSlot = knights[i].turnSlot;
+			simPlayers[i].playerId = knights[i].playerId;
 			simPlayers[i].mark = knights[i].mark;
 			simPlayers[i].row = knights[i].row;
 			simPlayers[i].col = knights[i].col;
@@ -424,7 +424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			simPlayers[i].undoCount = knights[i].undoCount;
 			simPlayers[i].jumpCount = knights[i].jumpCount;
 			simPlayers[i].paused = knights[i].paused;
-			simPlayers[i].freeCells = knights[i].freeCells;
+			simPlayers[i].pieceIndex = knights[i].pieceIndex;
 			simPlayers[i].hintCount = knights[i].hintCount;
 
 			for (int m = 0; m <= 15; m++) {
@@ -537,14 +537,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void resetPlayers(Knight[] knights) {
-		// Marks 2..5 are the board values of the four knights, above the free-cell value 1; score
-		// and freeCells hold the identity 0..3. A knocked-out knight gets mark + 4, i.e. 6..9, so
-		// it never matches a live mark.
+		// Marks 2..5 are the board values of the four knights, above the free-cell value 1;
+		// playerId and pieceIndex hold the identity 0..3. A knocked-out knight gets mark + 4, i.e.
+		// 6..9, so it never matches a live mark.
 		for (int i = 2; i <= 5; i++) {
 			knights[i - 2].mark = i;
-			knights[i - 2].freeCells = i - 2;
-			knights[i - 2].score = i - 2;
-			knights[i - 2].lastMark = 0;
+			knights[i - 2].pieceIndex = i - 2;
+			knights[i - 2].playerId = i - 2;
+			knights[i - 2].turnSlot = 0;
 		}
 	}
 
@@ -778,7 +778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		players = new Knight[4];
 		simPlayers = new Knight[4];
-		players2 = new Knight[4];
+		rankedPlayers = new Knight[4];
 		reachable = new int[4][100];
 
 		for (int i = 0; i <= 3; i++) {
@@ -788,24 +788,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			simPlayers[i] = new Knight();
 		}
 		for (int i = 0; i <= 3; i++) {
-			players2[i] = new Knight();
+			rankedPlayers[i] = new Knight();
 		}
 
 		players[0].mark = 2;
-		players[0].score = 0;
-		players[0].freeCells = 0;
+		players[0].playerId = 0;
+		players[0].pieceIndex = 0;
 
 		players[1].mark = 3;
-		players[1].score = 1;
-		players[1].freeCells = 1;
+		players[1].playerId = 1;
+		players[1].pieceIndex = 1;
 
 		players[2].mark = 4;
-		players[2].score = 2;
-		players[2].freeCells = 2;
+		players[2].playerId = 2;
+		players[2].pieceIndex = 2;
 
 		players[3].mark = 5;
-		players[3].score = 3;
-		players[3].freeCells = 3;
+		players[3].playerId = 3;
+		players[3].pieceIndex = 3;
 
 		images = new Image[32];
 
@@ -917,7 +917,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		hints = null;
 		players = null;
 		simPlayers = null;
-		players2 = null;
+		rankedPlayers = null;
 		reachable = null;
 	}
 
@@ -1471,8 +1471,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (saveData[index] == 0) {
 						players[i].visible = false;
 					}
-					players[i].lastMark = saveData[index + 1];
-					players[i].score = saveData[index + 2];
+					players[i].turnSlot = saveData[index + 1];
+					players[i].playerId = saveData[index + 2];
 					players[i].mark = saveData[index + 3];
 					players[i].row = saveData[index + 4];
 					players[i].col = saveData[index + 5];
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					players[i].undoCount = saveData[index + 7];
 					players[i].jumpCount = saveData[index + 8];
 					players[i].paused = false;
-					players[i].freeCells = saveData[index + 10];
+					players[i].pieceIndex = saveData[index + 10];
 					players[i].hintCount = saveData[index + 11];
 					index += 12;
 				}
@@ -1897,8 +1897,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// resultsScreen().
 			if (tournament) {
 				round++;
-				// rankTotals() uses only score and totalScores, so the player reset above does not
-				// affect it.
+				// rankTotals() uses only playerId and totalScores, so the player reset above does
+				// not affect it.
 				rankTotals();
 				if (round > maxRounds) {
 					if (totalScores[0] > highScores[0]) {
@@ -1950,8 +1950,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (!players[i].visible) {
 					saveData[index] = 0;
 				}
-				saveData[index + 1] = players[i].lastMark;
-				saveData[index + 2] = players[i].score;
+				saveData[index + 1] = players[i].turnSlot;
+				saveData[index + 2] = players[i].playerId;
 				saveData[index + 3] = players[i].mark;
 				saveData[index + 4] = players[i].row;
 				saveData[index + 5] = players[i].col;
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// Slot 9 of each player holds paused; it is written as 0, and startGame() always
 				// restores paused as false.
 				saveData[index + 9] = 0;
-				saveData[index + 10] = players[i].freeCells;
+				saveData[index + 10] = players[i].pieceIndex;
 				saveData[index + 11] = players[i].hintCount;
 				index += 12;
 			}
@@ -2227,9 +2227,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				redraw = true;
 			}
 			int index;
-			// turn is a slot 0..3 and lastMark holds a permutation of those slots, so a player is
+			// turn is a slot 0..3 and turnSlot holds a permutation of those slots, so a player is
 			// always found once turn > 3 has been reset above.
-			for (index = 0; index <= 3 && players[index].lastMark != turn; index++) {
+			for (index = 0; index <= 3 && players[index].turnSlot != turn; index++) {
 			}
 			currentPlayer = index;
 			if (firePressed) {
@@ -2305,9 +2305,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				newHighScore = false;
 				if (tournament) {
 					for (int i = 0; i <= 3; i++) {
-						// totalScores is indexed by identity (score), not by seat, and gets the
+						// totalScores is indexed by identity (playerId), not by seat, and gets the
 						// round points including the bonus.
-						totalScores[players[i].score] += players[i].moveCount;
+						totalScores[players[i].playerId] += players[i].moveCount;
 					}
 					if (!watchAi) {
 						state = 10;
@@ -2341,9 +2341,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						pieceImage = 2;
 					}
 					if (!aiBlink) {
-						// freeCells is the identity 0..3, so this picks images 4..7, the four
+						// pieceIndex is the identity 0..3, so this picks images 4..7, the four
 						// knight images.
-						pieceImage = 4 + players[currentPlayer].freeCells;
+						pieceImage = 4 + players[currentPlayer].pieceIndex;
 					}
 					piecePlayer = currentPlayer;
 					if (animate) {

@@ -9,15 +9,15 @@ final class Knight {
     int row;
     int col;
     int mark;
-    int lastMark;
+    int turnSlot;
     int moveCount = 0;
     int undoCount = 0;
     int jumpCount = 0;
     int hintCount = 0;
-    int freeCells = 0;
+    int pieceIndex = 0;
     boolean paused = false;
     boolean visible = true;
-    int score;
+    int playerId;
 
     /**
      * Eight (row, col) jumps stored as pairs: direction d uses indexes 2d and 2d+1, so direction 0

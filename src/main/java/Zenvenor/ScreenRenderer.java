@@ -422,13 +422,13 @@ final class ScreenRenderer{
                    // A tied row shows no position and does not advance count, so the next untied
                    // row gets the next consecutive number, for example 1., blank, 2.
                    if (GameCanvas.roundTies[i] == 0) {
-                        // players2[i].score is the index into playerNames and moveCount is
+                        // rankedPlayers[i].playerId is the index into playerNames and moveCount is
                         // the value shown. Tournament rows begin on line 5 and single-game rows on
                         // line 4.
-                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 5 + i + (0));
+                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].playerId], "" + GameCanvas.rankedPlayers[i].moveCount, 5 + i + (0));
                         count++;
                    } else {
-                        drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 5 + i + (0));
+                        drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].playerId], "" + GameCanvas.rankedPlayers[i].moveCount, 5 + i + (0));
                    }
             }
         }
@@ -440,10 +440,10 @@ final class ScreenRenderer{
             // Klasyfikacje
             for (int i = 0; i <= 3; i++) {
                  if (GameCanvas.roundTies[i] == 0) {
-                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 4 + i);
+                        drawRowLabels(0 + (count + 1) + ".", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].playerId], "" + GameCanvas.rankedPlayers[i].moveCount, 4 + i);
                         count++;
                  } else {
-                      drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.players2[i].score], "" + GameCanvas.players2[i].moveCount, 4 + i);
+                      drawRowLabels(" ", GameCanvas.playerNames[GameCanvas.rankedPlayers[i].playerId], "" + GameCanvas.rankedPlayers[i].moveCount, 4 + i);
                  }
             }
         }

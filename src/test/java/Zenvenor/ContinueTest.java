@@ -37,7 +37,7 @@ public class ContinueTest {
         int[][] knights = new int[4][];
         for (int i = 0; i < 4; i++) {
             Knight k = GameCanvas.players[i];
-            knights[i] = new int[] {k.row, k.col, k.mark, k.lastMark, k.moveCount, k.visible ? 1 : 0};
+            knights[i] = new int[] {k.row, k.col, k.mark, k.turnSlot, k.moveCount, k.visible ? 1 : 0};
         }
         int[] rest = {GameCanvas.turn, GameCanvas.bonus, GameCanvas.playersLeft};
         Phone.choose(2);
@@ -51,7 +51,7 @@ public class ContinueTest {
         }
         for (int i = 0; i < 4; i++) {
             Knight k = GameCanvas.players[i];
-            assertArrayEquals(knights[i], new int[] {k.row, k.col, k.mark, k.lastMark, k.moveCount, k.visible ? 1 : 0});
+            assertArrayEquals(knights[i], new int[] {k.row, k.col, k.mark, k.turnSlot, k.moveCount, k.visible ? 1 : 0});
         }
         assertArrayEquals(rest, new int[] {GameCanvas.turn, GameCanvas.bonus, GameCanvas.playersLeft});
         assertEquals(1, GameCanvas.round);

@@ -33,10 +33,10 @@ public class SingleGameTest {
         int slots = 0;
         for (Knight k : GameCanvas.players) {
             assertEquals(k.mark, GameCanvas.board[k.row][k.col]);
-            slots |= 1 << k.lastMark;
+            slots |= 1 << k.turnSlot;
         }
         assertEquals(15, slots);
-        assertEquals(0, me.lastMark);
+        assertEquals(0, me.turnSlot);
 
         Phone.waitFor("the player's turn", Phone::myTurn, 20000);
         int[][] legal = Phone.jumps(GameCanvas.board, me.row, me.col);
@@ -76,7 +76,7 @@ public class SingleGameTest {
         Knight last = GameCanvas.players[GameCanvas.lastPlayer];
         assertTrue(GameCanvas.bonus > 0);
         assertEquals(last.jumpCount + GameCanvas.bonus, last.moveCount);
-        assertEquals(last.moveCount, GameCanvas.players2[0].moveCount);
+        assertEquals(last.moveCount, GameCanvas.rankedPlayers[0].moveCount);
         Phone.press(Phone.FIRE);
         Phone.waitState(20);
     }

@@ -21,7 +21,7 @@ public class TournamentTest {
             Phone.playRound();
             assertEquals(round, GameCanvas.round);
             for (Knight k : GameCanvas.players) {
-                totals[k.score] += k.moveCount;
+                totals[k.playerId] += k.moveCount;
             }
             Phone.press(Phone.FIRE);
             Phone.waitState(11);
