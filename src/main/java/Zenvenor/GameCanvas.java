@@ -180,7 +180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			"/game_splash.png", "/strzala.png", "/bierka_1.png", "/bierka_2.png", "/nacisnij.png"};
 	static boolean done = false;
 	boolean waitDrawn = false;
-	static int lastKey = 0;
+	static int inputContext = 0;
 	boolean anyKey = false;
 	boolean keyWasProcessed = false;
 	boolean statsLoaded = false;
@@ -957,38 +957,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		RecordStore warehouse = null;
+		RecordStore store = null;
 
 		try {
-			warehouse = RecordStore.openRecordStore(scoreboardName, true);
+			store = RecordStore.openRecordStore(scoreboardName, true);
 
-			int x = warehouse.getNumRecords();
+			int x = store.getNumRecords();
 
 			// a store holds a single record
 			if (x == 0) {
-				warehouse.addRecord(currentState, 0, currentState.length);
+				store.addRecord(currentState, 0, currentState.length);
 			} else if (x == 1) {
-				warehouse.setRecord(1, currentState, 0, currentState.length);
+				store.setRecord(1, currentState, 0, currentState.length);
 			}
 
 			System.gc();
 		} catch (RecordStoreException ex) {
 			System.out.println(ex);
 		} finally {
-			closeStore(warehouse);
+			closeStore(store);
 		}
 	}
 
 	private static void loadState(int[] scoreboard, String scoreboardName) {
 		loadedRMS = true;
 
-		RecordStore warehouse = null;
+		RecordStore store = null;
 
 		try {
-			warehouse = RecordStore.openRecordStore(scoreboardName, false);
+			store = RecordStore.openRecordStore(scoreboardName, false);
 
 			// The store holds one record, which RMS numbers 1 as the first record added.
-			byte[] currentState = warehouse.getRecord(1);
+			byte[] currentState = store.getRecord(1);
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(currentState);
 			DataInputStream dis = new DataInputStream(bais);
@@ -1014,39 +1014,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// nothing stored yet
 			loadedRMS = false;
 		} finally {
-			closeStore(warehouse);
+			closeStore(store);
 		}
 	}
 
 	// Closes the store even when reading or writing its record failed, so deleteStore can remove it.
-	private static void closeStore(RecordStore warehouse) {
+	private static void closeStore(RecordStore store) {
 		try {
-			if (warehouse != null) {
-				warehouse.closeRecordStore();
+			if (store != null) {
+				store.closeRecordStore();
 			}
 		} catch (RecordStoreException ex) {
 			System.out.println(ex);
 		}
 	}
 
-	public final void paint(Graphics grr) {
-		drawScene(grr);
+	public final void paint(Graphics g) {
+		drawScene(g);
 	}
 
-	private void drawScene(Graphics g0) {
+	private void drawScene(Graphics g) {
 		// The wait message is drawn once per showWait, both to the saved buffer and to the screen;
 		// 88 is the horizontal centre of the 176-pixel screen.
 		if (!waitDrawn && showWait) {
 			System.out.println("wait_info");
 
 			offscreenGraphics.drawImage(images[14], 0, 0, 0);
-			g0.drawImage(images[14], 0, 0, 0);
+			g.drawImage(images[14], 0, 0, 0);
 
 			String require = fontRenderer.getString(3);
 			int w = fontRenderer.stringWidth(require);
 
 			fontRenderer.drawString(offscreenGraphics, require, 88 - w / 2, 104);
-			fontRenderer.drawString(g0, require, 88 - w / 2, 104);
+			fontRenderer.drawString(g, require, 88 - w / 2, 104);
 
 			waitDrawn = true;
 			redraw = true;
@@ -1055,38 +1055,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		forceKeyRelease = false;
 
 		if (!done && loaded) {
-			g0.setColor(0, 0, 0);
-			g0.fillRect(0, 0, 176, 208);
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, 176, 208);
 		}
 
 		if (loaded) {
-			g0.translate(0, 0);
+			g.translate(0, 0);
 		}
 
 		if (!loaded) {
 			// The Graphics of a paint before loading ends is kept in offscreenGraphics for later use by the
 			// wait message.
-			offscreenGraphics = g0;
-			g0.setColor(255, 255, 255);
-			g0.fillRect(0, 0, 176, 208);
-			g0.setColor(0, 0, 0);
-			g0.drawString(loadingText + "...", 2, 192, 0);
+			offscreenGraphics = g;
+			g.setColor(255, 255, 255);
+			g.fillRect(0, 0, 176, 208);
+			g.setColor(0, 0, 0);
+			g.drawString(loadingText + "...", 2, 192, 0);
 		}
 
 		if (!done && loaded) {
-			screen.gameScene(g0);
+			screen.gameScene(g);
 			done = true;
 		}
 
 		// While showWait is on, the full scene is not repainted, so the wait message stays
 		// visible.
 		if (redraw && screen != null && !showWait) {
-			screen.gameScene(g0);
+			screen.gameScene(g);
 			redraw = false;
 		}
 
 		if (redrawPiece) {
-			screen.drawCell(g0, piecePlayer, pieceImage);
+			screen.drawCell(g, piecePlayer, pieceImage);
 			redrawPiece = false;
 		}
 	}
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			handleKeys(lastKey);
+			handleKeys(inputContext);
 			keyHeld = true;
 		}
 	}

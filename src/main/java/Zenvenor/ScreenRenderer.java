@@ -580,41 +580,41 @@ final class ScreenRenderer{
     private void drawCurrentScreen() {
         switch (GameCanvas.state) {
                case 20:
-                   GameCanvas.lastKey = 2;
+                   GameCanvas.inputContext = 2;
                    drawMenuEntries();
                    drawSoftKeys(true, true, 21, 25);
                    break;
                case 21:
-                   GameCanvas.lastKey = 2;
+                   GameCanvas.inputContext = 2;
                    drawMenuEntries();
                    drawSoftKeys(true, true, 21, 22);
                    break;
                case 27:
-                    GameCanvas.lastKey = 2;
+                    GameCanvas.inputContext = 2;
                     drawMenuEntries();
                     drawSoftKeys(true, true, 21, 22);
                     break;
                case 22:
-                    GameCanvas.lastKey = 6;
+                    GameCanvas.inputContext = 6;
                     drawMenuEntries();
                     drawSoftKeys(false, true, 0, 22);
                     break;
                case 24:
-                   GameCanvas.lastKey = 1;
+                   GameCanvas.inputContext = 1;
                    drawScrollList(GameCanvas.helpLine);
                    drawSoftKeys(false, true, 0, 22);
                     break;
                case 25:
-                    GameCanvas.lastKey = 1;
+                    GameCanvas.inputContext = 1;
                     drawScrollList(28);
                     drawSoftKeys(false, true, 0, 22);
                     break;
                case 26:
                     drawDialog(GameCanvas.fontRenderer.getString(4), "", 0);
-                    GameCanvas.lastKey = 3;
+                    GameCanvas.inputContext = 3;
                     break;
                case 23: // Menu z najlepszym wynikiem
-                   GameCanvas.lastKey = 2;
+                   GameCanvas.inputContext = 2;
                    drawMenuEntries();
                    drawCenteredLine(GameCanvas.fontRenderer.getString(5) + ":", 3);
                    // Three 13 px glyphs starting at x 70 span 70 to 109, which is centred near 88.
@@ -639,12 +639,12 @@ final class ScreenRenderer{
                           GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[31], (176 - GameCanvas.images[31].getWidth()) / 2, 208 - GameCanvas.images[31].getHeight() - 1, 0);
                        break;
                    case 15: // Zapisana klasyfikacja
-                       GameCanvas.lastKey = 3;
+                       GameCanvas.inputContext = 3;
                        drawStatsScreen();
                        drawSoftKeys(false, true, 0, 30);
                        break;
                    case 2:
-                       GameCanvas.lastKey = 0;
+                       GameCanvas.inputContext = 0;
                        if (GameCanvas.redraw) {
                           drawBoardGrid();
                           drawCursor();
@@ -662,7 +662,7 @@ final class ScreenRenderer{
                           } else {
                              GameCanvas.offscreenGraphics.setColor(255, 255, 255);
                           }
-                          GameCanvas.lastKey = 0;
+                          GameCanvas.inputContext = 0;
                           // A full redraw runs only when redraw is set and the cursor did not
                           // move. A moved cursor repaints just the selection, and fullRedraw
                           // forces a full redraw in either case.
@@ -690,18 +690,18 @@ final class ScreenRenderer{
                           GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
                           GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
                           drawSoftKeys(true, true, 23, 24);
-                          GameCanvas.lastKey = 3;
+                          GameCanvas.inputContext = 3;
                        }
                        // While paused, the board block above is skipped, so only the menu or the
                        // text is painted.
                        if (GameCanvas.paused) {
                           if (GameCanvas.pauseSubmenu == 0){
-                             GameCanvas.lastKey = 2;
+                             GameCanvas.inputContext = 2;
                              drawMenuEntries();
                              drawSoftKeys(true, false, 21, 0);
                           }
                           if (GameCanvas.pauseSubmenu == 1){
-                             GameCanvas.lastKey = 1;
+                             GameCanvas.inputContext = 1;
                              drawScrollList(GameCanvas.helpLine);
                              drawSoftKeys(false, true, 0, 22);
                           }
@@ -713,24 +713,24 @@ final class ScreenRenderer{
                        GameCanvas.done = true;
                        break;
                    case 10: // Ekran klasyfikacji
-                       GameCanvas.lastKey = 5;
+                       GameCanvas.inputContext = 5;
                        drawScoreScreen();
                        break;
                    case 11: // Ekran wyników
                        drawResultsScreen();
-                       GameCanvas.lastKey = 3;
+                       GameCanvas.inputContext = 3;
                        break;
                    case 28:
-                       GameCanvas.lastKey = 3;
+                       GameCanvas.inputContext = 3;
                        drawDialog(GameCanvas.fontRenderer.getString(26), "", 0);
                        break;
                    case 12:
                        drawDialog(GameCanvas.fontRenderer.getString(26), "", 0);
-                       GameCanvas.lastKey = 3;
+                       GameCanvas.inputContext = 3;
                        break;
                    // Migający komunikat na planszy
                    case 50:
-                       GameCanvas.lastKey = 5;
+                       GameCanvas.inputContext = 5;
                        if (GameCanvas.blinkPending) {
                            // Once resultsPage reaches 3, paints alternate between the plain board
                            // and image 28 according to blink2. Before that, the board is shown

@@ -29,7 +29,7 @@ public class ContinueTest {
         Phone.jump(false);
         Phone.waitFor("the player's next turn", Phone::myTurn, 20000);
         Phone.press(Phone.BACK);
-        Phone.waitFor("the pause menu", () -> GameCanvas.paused && GameCanvas.lastKey == 2, 5000);
+        Phone.waitFor("the pause menu", () -> GameCanvas.paused && GameCanvas.inputContext == 2, 5000);
         int[][] board = new int[10][];
         for (int r = 0; r < 10; r++) {
             board[r] = GameCanvas.board[r].clone();

@@ -256,7 +256,7 @@ final class Phone {
                 Thread.sleep(10);
             }
         }
-        waitFor("the question", () -> GameCanvas.lastKey == 3, 5000);
+        waitFor("the question", () -> GameCanvas.inputContext == 3, 5000);
         press(watch ? SELECT : BACK);
     }
 

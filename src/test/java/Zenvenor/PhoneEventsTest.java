@@ -29,7 +29,7 @@ public class PhoneEventsTest {
         phone.pauseApp();
         assertFalse(SoundTest.playing());
         phone.startApp();
-        Phone.waitFor("the menu again", () -> GameCanvas.lastKey == 2, 5000);
+        Phone.waitFor("the menu again", () -> GameCanvas.inputContext == 2, 5000);
         assertEquals(20, GameCanvas.state);
 
         Phone.newGame(true);
@@ -39,7 +39,7 @@ public class PhoneEventsTest {
         assertTrue(GameCanvas.paused);
         assertEquals(80, GameCanvas.menu);
         phone.startApp();
-        Phone.waitFor("the pause menu", () -> GameCanvas.lastKey == 2, 5000);
+        Phone.waitFor("the pause menu", () -> GameCanvas.inputContext == 2, 5000);
         resume();
 
         Display display = Display.getDisplay(ZenvenorMIDlet.instance);
@@ -47,7 +47,7 @@ public class PhoneEventsTest {
         Phone.waitFor("the pause menu", () -> GameCanvas.paused, 5000);
         assertEquals(80, GameCanvas.menu);
         display.setCurrent(ZenvenorMIDlet.instance.canvas);
-        Phone.waitFor("the pause menu", () -> GameCanvas.lastKey == 2, 5000);
+        Phone.waitFor("the pause menu", () -> GameCanvas.inputContext == 2, 5000);
         resume();
 
         int[][] board = GameCanvas.board;
