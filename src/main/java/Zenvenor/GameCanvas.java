@@ -692,8 +692,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static void loadImage(String fileName, Image[] tempArray, int id) {
 		try {
 			tempArray[id] = Image.createImage(fileName);
-		} catch (IOException i) {
-			i.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			releaseResources();
 		}
 	}
@@ -817,8 +817,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			swapImage = Image.createImage("/pion_4.png");
 			logo = Image.createImage("/xendex.png");
 			bpImage = Image.createImage("/bp.png");
-		} catch (IOException h) {
-			h.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		repaint();
@@ -921,34 +921,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		reachable = null;
 	}
 
-	private static void deleteStore(int[] scoreboard, String scoreboardName) {
+	private static void deleteStore(int[] values, String storeName) {
 		try {
-			RecordStore.deleteRecordStore(scoreboardName);
+			RecordStore.deleteRecordStore(storeName);
 			System.gc();
 		} catch (RecordStoreException ex) {
 			System.out.println(ex);
 		}
 
 		// The array is zeroed even when the store did not exist.
-		for (int p = 0; p < scoreboard.length; p++) {
-			scoreboard[p] = 0;
+		for (int p = 0; p < values.length; p++) {
+			values[p] = 0;
 		}
 	}
 
-	static void saveState(int[] scoreboard, String scoreboardName) {
+	static void saveState(int[] values, String storeName) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] currentState = null;
 
 		try {
 			// Each int takes 4 bytes, so the 190-int game record is 760 bytes.
-			for (int il = 0; il < scoreboard.length; il++) {
-				dos.writeInt(scoreboard[il]);
+			for (int i = 0; i < values.length; i++) {
+				dos.writeInt(values[i]);
 			}
 
 			currentState = baos.toByteArray();
-		} catch (IOException i) {
-			i.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				dos.close();
@@ -960,14 +960,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		RecordStore store = null;
 
 		try {
-			store = RecordStore.openRecordStore(scoreboardName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 
-			int x = store.getNumRecords();
+			int recordCount = store.getNumRecords();
 
 			// a store holds a single record
-			if (x == 0) {
+			if (recordCount == 0) {
 				store.addRecord(currentState, 0, currentState.length);
-			} else if (x == 1) {
+			} else if (recordCount == 1) {
 				store.setRecord(1, currentState, 0, currentState.length);
 			}
 
@@ -979,13 +979,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void loadState(int[] scoreboard, String scoreboardName) {
+	private static void loadState(int[] values, String storeName) {
 		loadedRMS = true;
 
 		RecordStore store = null;
 
 		try {
-			store = RecordStore.openRecordStore(scoreboardName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 
 			// The store holds one record, which RMS numbers 1 as the first record added.
 			byte[] currentState = store.getRecord(1);
@@ -996,11 +996,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// A record shorter than the array ends in an exception here. The remaining entries
 			// keep their previous values, and loadedRMS stays true.
 			try {
-				for (int il = 0; il < scoreboard.length; il++) {
-					scoreboard[il] = dis.readInt();
+				for (int i = 0; i < values.length; i++) {
+					values[i] = dis.readInt();
 				}
-			} catch (IOException i) {
-				System.out.println(i);
+			} catch (IOException e) {
+				System.out.println(e);
 			}
 
 			try {
