@@ -823,7 +823,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		repaint();
 
-		cursorOffsetX = 12;
 		cursorOffsetX = 16;
 		cellSize = lineHeight;
 		panelWidth = 157;
@@ -833,17 +832,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		loadState(highScores, "rs2");
 		loadState(settings, "rs3");
 
-		boolean hintsSetting;
 		// loadState() clears loadedRMS only when the store cannot be opened, so the first run
 		// defaults to sound and hints on.
 		if (!loadedRMS) {
 			soundOn = true;
-			hintsSetting = true;
+			hintsOn = true;
 		} else {
 			soundOn = settings[0] == 1;
-			hintsSetting = settings[1] == 1;
+			hintsOn = settings[1] == 1;
 		}
-		hintsOn = hintsSetting;
 		pieceStyle = settings[2];
 		boardStyle = settings[3];
 
@@ -868,15 +865,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		try {
-			// A missing property makes new String(null) throw; the catch then keeps the default
-			// help text.
-			String platform = new String(System.getProperty("microedition.platform"));
-			platform.indexOf("3660");
+			// A missing property leaves platform null, so indexOf throws; the catch then keeps the
+			// default help text.
+			String platform = System.getProperty("microedition.platform");
 			if (platform.indexOf("3650") != -1) {
 				fontRenderer.wrapLine(35, 176 - 2 * padding);
 				helpLine = 35;
 			}
-			platform.indexOf("SX1");
 		} catch (Exception ex) {
 		}
 
@@ -887,7 +882,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		screen = new ScreenRenderer();
 		startThread();
 		redraw = true;
-		System.currentTimeMillis();
 		loaded = true;
 	}
 
@@ -1057,10 +1051,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!done && loaded) {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 176, 208);
-		}
-
-		if (loaded) {
-			g.translate(0, 0);
 		}
 
 		if (!loaded) {
@@ -1749,7 +1739,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				if (optionPrev) {
 					optionPrev = false;
-					optionPrev = false;
 					redraw = true;
 				}
 				if (optionChanged) {
@@ -1763,7 +1752,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					redraw = true;
 				}
 				if (optionPrev) {
-					optionPrev = false;
 					optionPrev = false;
 					redraw = true;
 				}
@@ -2019,8 +2007,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					state = 20;
 					menu = 0;
 					selection = 0;
-					redraw = true;
-					selection = 0;
 				}
 			}
 			if (round < 5 && !answerYes) {
@@ -2241,7 +2227,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// into its cell, and lastPlayer remembers it for addBonus().
 				if (!players[currentPlayer].canMove(board)) {
 					players[currentPlayer].visible = false;
-					players[currentPlayer].canMove(board);
 					lastPlayer = currentPlayer;
 					players[currentPlayer].mark += 4;
 					board[players[currentPlayer].row][players[currentPlayer].col] = players[currentPlayer].mark;
