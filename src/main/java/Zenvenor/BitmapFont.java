@@ -254,7 +254,7 @@ public final class BitmapFont {
             StringBuffer sb = new StringBuffer();
             Vector wrapped = (Vector) entry;
             for (int i = 0; i < wrapped.size(); i++) {
-                sb.append((String) wrapped.elementAt(i));
+                sb.append(wrapped.elementAt(i));
             }
             return sb.toString();
         }

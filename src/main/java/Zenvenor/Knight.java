@@ -26,12 +26,10 @@ final class Knight {
     int[] knightOffsets = new int[16];
 
     {
-        int[] offsets = new int[16];
-        offsets[0] = -1; offsets[1] = -2; offsets[2] = 1; offsets[3] = -2;
-        offsets[4] = -2; offsets[5] = -1; offsets[6] = 2; offsets[7] = -1;
-        offsets[8] = -2; offsets[9] = 1; offsets[10] = 2; offsets[11] = 1;
-        offsets[12] = -1; offsets[13] = 2; offsets[14] = 1; offsets[15] = 2;
-        knightOffsets = offsets;
+        knightOffsets[0] = -1; knightOffsets[1] = -2; knightOffsets[2] = 1; knightOffsets[3] = -2;
+        knightOffsets[4] = -2; knightOffsets[5] = -1; knightOffsets[6] = 2; knightOffsets[7] = -1;
+        knightOffsets[8] = -2; knightOffsets[9] = 1; knightOffsets[10] = 2; knightOffsets[11] = 1;
+        knightOffsets[12] = -1; knightOffsets[13] = 2; knightOffsets[14] = 1; knightOffsets[15] = 2;
     }
 
     /**
@@ -86,7 +84,6 @@ final class Knight {
      * True when at least one on-board jump gets 0 from checkMove; it stops at the first one.
      */
     final boolean canMove(int[][] board) {
-        int count = 0;
         boolean result = false;
         int curRow = this.row;
         int curCol = this.col;
@@ -120,12 +117,10 @@ final class Knight {
      */
     final int[] randomMove(int[][] board) {
         Random rng = new Random();
-        int count = 0;
         do {
             boolean outOfBounds = false;
-            int dir;
             // nextInt can be negative; % 8 yields -7..7 and abs folds that into 0..7.
-            dir = Math.abs(rng.nextInt() % 8);
+            int dir = Math.abs(rng.nextInt() % 8);
             int idx = dir * 2;
             int offsetRow = knightOffsets[idx];
             int offsetCol = knightOffsets[idx + 1];

@@ -201,8 +201,6 @@ final class ScreenRenderer{
 
     // Rysowanie zawartości pól planszy
     private void drawBoardPieces() {
-        int offsetX = this.offsetX;
-        int offsetY = this.offsetY;
         int j = 0;
         do {
            for (int i = 0; i < 10; i++) {
@@ -255,8 +253,6 @@ final class ScreenRenderer{
 
     // Rysowanie komórki gracza
     final void drawCell(Graphics graphics, int piece, int index) {
-        int offsetX = this.offsetX;
-        int offsetY = this.offsetY;
         // Współrzędne komórki gracza
         int row = GameCanvas.players[piece].row;
         int col = GameCanvas.players[piece].col;
@@ -362,8 +358,6 @@ final class ScreenRenderer{
                  highlightCol = GameCanvas.hints[i * 2];
                  highlightRow = GameCanvas.hints[i * 2 + 1];
                  graphics.fillRect(1 + offsetX + 0 + 16 * highlightCol + 3, 1 + offsetY + 0 + 16 * highlightRow + 2, 15, 15);
-                 int offsetX = this.offsetX;
-                 int offsetY = this.offsetY;
                  int element = GameCanvas.board[highlightCol][highlightRow];
                  cellX = 0 + highlightCol * 16 + 4;
                  cellY = (0 + highlightRow * 16) + 4;
@@ -384,7 +378,6 @@ final class ScreenRenderer{
     // Rysowanie wyśrodkowanego wiersza tekstu
     private void drawCenteredLine(String text, int lineIndex) {
         lineSpacing = GameCanvas.cellSize - 2;
-        textWidth = 0;
         textWidth = GameCanvas.fontRenderer.stringWidth(text);
         // Lines are cellSize - 2 apart, starting 2 * cursorOffsetX above boardOriginY. With
         // cellSize 20, line 3 is 54 px below that start.

@@ -17,7 +17,6 @@ public final class SoundPlayer {
      * the Sound is rebuilt from memory. If reading fails, the next call tries again.
      */
     final void loadSound() {
-        Sound loadedSound;
         System.out.println("xplayer.loadSound()");
         if (this.sound != null) {
             return;
@@ -31,8 +30,7 @@ public final class SoundPlayer {
         }
         try {
             // Format 1 is Sound.FORMAT_TONE, matching the .ota tone file.
-            loadedSound = new Sound(this.data, 1);
-            this.sound = loadedSound;
+            this.sound = new Sound(this.data, 1);
         } catch (Exception e) {
             this.sound = null;
             e.printStackTrace();
