@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** Job 12: Best score draws the stored best score, three digits cut from the digit strip. */
+/** Best score draws the stored best score, three digits cut from the digit strip. */
 public class BestScoreTest {
     @Test
     public void drawsThreeDigits() throws Exception {

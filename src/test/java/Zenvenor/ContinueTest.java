@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 9, and the rs1 layout that saveGame writes and startGame reads: Continue restores a
+ * Continue, and the rs1 layout that saveGame writes and startGame reads: Continue restores a
  * tournament saved at a round's end to the next round's board (2), and one quit mid-round to
  * play (3) with the same board, knights, turn, round and totals.
  */

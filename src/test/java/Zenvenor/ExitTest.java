@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: Exit asks first; No returns to the main menu, Yes destroys the MIDlet. */
+/** Exit asks first; No returns to the main menu, Yes destroys the MIDlet. */
 public class ExitTest {
     @Test
     public void noReturnsYesEnds() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: Help pages through the wrapped help eight lines at a time; About scrolls line by line. */
+/** Help pages through the wrapped help eight lines at a time; About scrolls line by line. */
 public class HelpAboutTest {
     /** Presses the key until scrolling stops; returns the offsets passed. */
     static int scrollToEnd(int key) throws Exception {

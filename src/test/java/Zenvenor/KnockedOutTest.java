@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: when the player's knight is out the game asks whether to watch the rest; Yes shows the
+ * When the player's knight is out the game asks whether to watch the rest; Yes shows the
  * computer moves, No finishes the round at once behind the wait message.
  */
 public class KnockedOutTest {

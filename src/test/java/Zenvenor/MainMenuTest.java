@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: the main menu's six items wrap with up and down, select opens an item, back asks to exit. */
+/** The main menu's six items wrap with up and down, select opens an item, back asks to exit. */
 public class MainMenuTest {
     @Test
     public void itemsWrapSelectOpensAndBackAsksToExit() throws Exception {

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 11: the options change with left and right, Back stores them (rs3), the next start applies them. */
+/** The options change with left and right, Back stores them (rs3), the next start applies them. */
 public class OptionsTest {
     @Test
     public void changedStoredAndAppliedAtTheNextStart() throws Exception {

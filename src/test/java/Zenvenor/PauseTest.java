@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: back in play opens the pause menu: Continue, Help (scrolling), Quit; Quit asks first, No
+ * Back in play opens the pause menu: Continue, Help (scrolling), Quit; Quit asks first, No
  * returns to the pause menu and Yes saves the round in rs1 and returns to the main menu.
  */
 public class PauseTest {

@@ -12,7 +12,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 15: the phone pausing the MIDlet or hiding its screen in play opens the pause menu and stops
+ * The phone pausing the MIDlet or hiding its screen in play opens the pause menu and stops
  * the music; starting it again repaints; destroying it in play saves the round.
  */
 public class PhoneEventsTest {

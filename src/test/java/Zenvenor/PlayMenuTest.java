@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the play menu offers a single game or a tournament; back returns to the main menu. */
+/** The play menu offers a single game or a tournament; back returns to the main menu. */
 public class PlayMenuTest {
     @Test
     public void twoItemsAndBack() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: Ranking shows the "nothing saved" text, then the ranking stored after a tournament round. */
+/** Ranking shows the "nothing saved" text, then the ranking stored after a tournament round. */
 public class SavedRankingTest {
     @Test
     public void nothingSavedThenTheStoredRanking() throws Exception {

@@ -10,7 +10,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Job 4: a single game from placing the knight to the ranking: the turn order, refused jumps, the
+ * A single game from placing the knight to the ranking: the turn order, refused jumps, the
  * hint cells, computer turns, knock-outs, the bonus for the last knight standing, the end board,
  * the ranking and back to the main menu.
  */

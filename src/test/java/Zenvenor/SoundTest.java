@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 16: the menu music (gh.ota) plays while sound is on, follows the option and stops in a game. */
+/** The menu music (gh.ota) plays while sound is on, follows the option and stops in a game. */
 public class SoundTest {
     static boolean playing() throws Exception {
         Field f = GameCanvas.class.getDeclaredField("soundPlaying");

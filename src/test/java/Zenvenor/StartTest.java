@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 1: the MIDlet loads the texts, images, settings and tune, then shows the splashes, the title
+ * The MIDlet loads the texts, images, settings and tune, then shows the splashes, the title
  * and, after a key, the main menu.
  */
 public class StartTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the tournament menu offers New tournament, Continue and Ranking; back returns to Play. */
+/** The tournament menu offers New tournament, Continue and Ranking; back returns to Play. */
 public class TournamentMenuTest {
     @Test
     public void threeItemsOpenTheirScreens() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: a five-round tournament. After each round the ranking, then the totals, which store the
+ * A five-round tournament. After each round the ranking, then the totals, which store the
  * ranking (rs4) and the game (rs1); No asks whether to quit; after the last round the best score
  * is kept (rs2) and the saved game and ranking are removed.
  */
