@@ -105,7 +105,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static final String[] playerNames = {"Gracz", "CPU1", "CPU2", "CPU3"};
 	static String[] sortedNames;
 	static int menuHalfWidth = 44;
-	static int menuOriginX = 55;
+	static int textTop = 55;
 	static int lineHeight = 18;
 	static int cursorOffsetX = 0;
 	static int cellSize = 10;
@@ -120,9 +120,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * arrowUpY = 40, menuBottom = 168.
 	 */
 	static int boardOriginY = 104 - (visibleLines + 1) * lineHeight / 2 - 1;
-	static int listWidth = menuHalfWidth * 2;
+	static int arrowUpX = menuHalfWidth * 2;
 	static int arrowUpY = 104 - (visibleLines + 1) * lineHeight / 2 - verticalGap - 5;
-	static int arrowWidth = menuHalfWidth * 2;
+	static int arrowDownX = menuHalfWidth * 2;
 	static int menuBottom = 104 + (visibleLines + 1) * lineHeight / 2 + verticalGap + 5;
 	static int cursorX = 88;
 	static int cursorY = 112;
@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			"/arrow_left.png", "/arrow_right.png", "/fonts_regular.png", "/fonts_score.png", "/pause.png",
 			"/menu_bar.png", "/pole_0_menu.png", "/pole_1_menu.png", "/pole_3_menu.png", "/podpowiedzi.png",
 			"/game_splash.png", "/strzala.png", "/bierka_1.png", "/bierka_2.png", "/nacisnij.png"};
-	static boolean done = false;
+	static boolean firstSceneDrawn = false;
 	boolean waitDrawn = false;
 	static int inputContext = 0;
 	boolean anyKey = false;
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		forceKeyRelease = false;
 
-		if (!done && loaded) {
+		if (!firstSceneDrawn && loaded) {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 176, 208);
 		}
@@ -1063,9 +1063,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			g.drawString(loadingText + "...", 2, 192, 0);
 		}
 
-		if (!done && loaded) {
+		if (!firstSceneDrawn && loaded) {
 			screen.gameScene(g);
-			done = true;
+			firstSceneDrawn = true;
 		}
 
 		// While showWait is on, the full scene is not repainted, so the wait message stays

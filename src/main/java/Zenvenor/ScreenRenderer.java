@@ -134,14 +134,14 @@ final class ScreenRenderer{
         int lineCount = GameCanvas.fontRenderer.getLineCount(textIndex);
         GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
         if (GameCanvas.scroll != 0) // Rysuje górną strzałkę
-            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[15], GameCanvas.listWidth, GameCanvas.arrowUpY, 0);
+            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[15], GameCanvas.arrowUpX, GameCanvas.arrowUpY, 0);
         // The down arrow shows while scroll is below lineCount - visibleLines - 4. With 20
         // lines and visibleLines 6, that covers offsets 0 to 9.
         if (GameCanvas.scroll < lineCount - GameCanvas.visibleLines - 4) // Rysuje dolną strzałkę
-            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[16], GameCanvas.arrowWidth, GameCanvas.menuBottom + 3, 0);
+            GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[16], GameCanvas.arrowDownX, GameCanvas.menuBottom + 3, 0);
         if (textIndex != 28)
             GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.padding,
-                                           176 - GameCanvas.padding, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
+                                           176 - GameCanvas.padding, GameCanvas.textTop, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
         else  // Tekst 28 zaczyna się od górnej krawędzi planszy
             GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.padding,
                                            176 - GameCanvas.padding, GameCanvas.boardOriginY, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
@@ -681,7 +681,7 @@ final class ScreenRenderer{
                        // whatever was drawn there.
                        if (GameCanvas.deathDialog) {
                           GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
-                          GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.menuOriginX, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
+                          GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.textTop, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
                           drawSoftKeys(true, true, 23, 24);
                           GameCanvas.inputContext = 3;
                        }
@@ -703,7 +703,7 @@ final class ScreenRenderer{
                        // no-redraw path again.
                        if (GameCanvas.cursorMoved)
                            GameCanvas.cursorMoved = false;
-                       GameCanvas.done = true;
+                       GameCanvas.firstSceneDrawn = true;
                        break;
                    case 10: // Ekran klasyfikacji
                        GameCanvas.inputContext = 5;
