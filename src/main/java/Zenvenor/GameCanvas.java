@@ -105,7 +105,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static final String[] playerNames = {"Gracz", "CPU1", "CPU2", "CPU3"};
 	static String[] sortedNames;
 	static int menuHalfWidth = 44;
-	static int textTop = 55;
+	static int menuOffset = 55;
 	static int lineHeight = 18;
 	static int cursorOffsetX = 0;
 	static int cellSize = 10;

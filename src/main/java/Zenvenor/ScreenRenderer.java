@@ -141,7 +141,7 @@ final class ScreenRenderer{
             GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[16], GameCanvas.arrowDownX, GameCanvas.menuBottom + 3, 0);
         if (textIndex != 28)
             GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.padding,
-                                           176 - GameCanvas.padding, GameCanvas.textTop, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
+                                           176 - GameCanvas.padding, GameCanvas.menuOffset, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
         else  // Tekst 28 zaczyna się od górnej krawędzi planszy
             GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, textIndex, GameCanvas.padding,
                                            176 - GameCanvas.padding, GameCanvas.boardOriginY, GameCanvas.menuBottom + GameCanvas.verticalGap, GameCanvas.scroll, 0);
@@ -681,7 +681,7 @@ final class ScreenRenderer{
                        // whatever was drawn there.
                        if (GameCanvas.deathDialog) {
                           GameCanvas.offscreenGraphics.drawImage(GameCanvas.images[14], 0, 0, 0);
-                          GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.textTop, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
+                          GameCanvas.fontRenderer.drawWrapped(GameCanvas.offscreenGraphics, 31, GameCanvas.padding, 176 - GameCanvas.padding, GameCanvas.menuOffset, GameCanvas.menuBottom + GameCanvas.verticalGap, 0, 0);
                           drawSoftKeys(true, true, 23, 24);
                           GameCanvas.inputContext = 3;
                        }
